@@ -1,0 +1,49 @@
+package org.apache.struts2.dispatcher;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.opensymphony.xwork2.ActionInvocation;
+import com.opensymphony.xwork2.Result;
+
+import java.io.BufferedWriter;
+import java.io.OutputStreamWriter;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class JsonpResult
+  implements Result
+{
+  public void execute(ActionInvocation actionInvocation)
+    throws Exception
+  {
+    JSONObject jsincall = (JSONObject)actionInvocation.getStack().findValue("jsonObject");
+
+    JSONArray jsarray = (JSONArray)actionInvocation.getStack().findValue("jsonArray");
+
+    HttpServletRequest request = (HttpServletRequest)actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+
+    HttpServletResponse response = (HttpServletResponse)actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
+
+    response.addHeader("Access-Control-Allow-Origin", "*");
+    response.setContentType("application/json;charset=GBK");
+
+    response.setDateHeader("Expires", 0L);
+
+    BufferedWriter out = new BufferedWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
+
+    String callback = request.getParameter("callback");
+    if (callback != null) {
+      // keep only characters valid in a JavaScript function reference
+      callback = callback.replaceAll("[^\\w$.]", "");
+    }
+
+    if (jsincall != null) {
+      out.write(callback + "(" + jsincall.toString() + ")");
+    }
+    if (jsarray != null) {
+      out.write(callback + "(" + jsarray.toString() + ")");
+    }
+    out.flush(); out.close();
+  }
+}

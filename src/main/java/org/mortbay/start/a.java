@@ -1,0 +1,30 @@
+package org.mortbay.start;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Arrays;
+
+final class a extends URLClassLoader
+
+{
+    private String a;
+
+    /**
+     * The label is built once here, so toString always lists this loader's URLs, e.g.
+     * "StartLoader[file:/x.jar]".
+     */
+    a(Classpath classpath, URL[] elements, ClassLoader parent)
+    {
+        super(elements,parent);  
+		StringBuilder sb = new StringBuilder("StartLoader");
+		sb.append(Arrays.asList(elements));
+		a = sb.toString(); 
+    }
+    
+        
+    @Override
+    public final String toString()
+    {
+        return a;
+    }
+}

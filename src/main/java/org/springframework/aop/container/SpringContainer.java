@@ -1,0 +1,107 @@
+package org.springframework.aop.container;
+
+import java.util.Map;
+
+import javax.servlet.ServletContext;
+
+import lombok.Lombok;
+
+import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+import org.springframework.context.support.AbstractApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+public class SpringContainer implements Container, ApplicationContextAware{
+
+	
+	private ApplicationContext a;
+	
+	public SpringContainer(ApplicationContext applicationcontext){
+		
+		a=applicationcontext;
+	}
+	
+	/**
+	 * If no web context is registered, the field stays null and getComponent throws
+	 * IllegalStateException.
+	 */
+	public SpringContainer(ServletContext servletcontext){
+		
+		a=WebApplicationContextUtils.getWebApplicationContext(servletcontext);
+		
+	}
+	public void setApplicationContext(ApplicationContext applicationcontext){
+		
+		this.a=applicationcontext;
+		
+	}
+	@Override
+	public Object getComponent(Object key) {
+		
+		try {
+			if (a == null)
+	            throw new IllegalStateException("Spring Application Context Has Not Been Set!");
+	        if (key == null)
+	            throw new Exception("The Component Key Can Not Be Null!");
+	        // A Class key resolves to the name of its single bean of that type. Zero or several
+	        // matches throw.
+	        if (key instanceof Class) {
+	            Map<String, ?> instances = a.getBeansOfType((Class<?>)key);
+	            if (instances == null)
+		            throw new Exception(
+		            		"The Container is Unable to Resolve Single Instance of " +
+		            		((Class<?>) key).getName() + ", None Instances Found");
+	            if(instances.size()==0 ||instances.size()>1)
+	            	throw new Exception("The Container is Unable to Resolve Single Instance of " +
+		            		((Class<?>) key).getName() + ", Number of Instances Found was: " +
+		                    instances.size());
+	            
+	            for(String name : instances.keySet()){
+	                key=name;
+	                break;
+	            }   
+	        }
+	        
+	       // Any other key is used as a bean name through its toString.
+	       return a.getBean(key.toString());
+		} catch (Throwable throwable) {
+			// Checked exceptions reach the caller unchanged, even though getComponent declares
+			// none.
+			throw Lombok.sneakyThrow(throwable);
+		}
+	}
+		
+	/**
+	 * Works only for an AbstractApplicationContext. The context is closed, with errors ignored,
+	 * and then refreshed.
+	 */
+	@Override
+	public void reload() {
+		this.close();
+		((AbstractApplicationContext)a).refresh();
+	}
+	
+	/**
+	 * Injects by property name with dependency checking off, so unmatched properties are left
+	 * alone.
+	 */
+	@Override
+	public void autowireComponent(Object bean){
+		((AbstractApplicationContext)a).getBeanFactory().autowireBeanProperties(bean, AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, false);	
+	}
+
+
+	/**
+	 * Close errors are swallowed, including the ClassCastException from other context types.
+	 */
+	@Override
+	public void close() {
+		try {
+			((AbstractApplicationContext) a).close();
+		} catch (Exception ex) {
+
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package org.springframework.orm.hibernate4;
+
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
+import org.springframework.core.io.support.ResourcePatternResolver;
+
+public class LocalSessionFactoryBeanExpansion5  extends LocalSessionFactoryBean {
+
+	public LocalSessionFactoryBeanExpansion5(){		
+		Resource[] resource_Entity;
+		ResourcePatternResolver resolver;	        
+		try {
+			resolver = new PathMatchingResourcePatternResolver();
+			// No wildcard, so this yields one resource for that classpath directory; a failure is
+			// only printed and no mapping directories are set.
+			resource_Entity = resolver.getResources("com/cnnct/entity5");
+			this.setMappingDirectoryLocations(resource_Entity);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+}

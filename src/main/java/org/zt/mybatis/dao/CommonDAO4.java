@@ -1,0 +1,7 @@
+package org.zt.mybatis.dao;
+
+/**
+ * Adds nothing to BaseDao; CommonDAOImpl4 implements it.
+ */
+public interface CommonDAO4 extends BaseDao {
+}

@@ -1,0 +1,14 @@
+package org.zt.tools;
+
+import java.util.UUID;
+
+public class GUID {
+	public static String getRandomUUID(){
+		UUID.randomUUID();
+		// Returns the 36-character hyphenated form with hex letters upper-cased.
+		return UUID.randomUUID().toString().toUpperCase();
+	}
+	public static void main(String[] args) {
+		System.out.println(GUID.getRandomUUID());
+	}
+}
