@@ -916,6 +916,8 @@ public class BaseDaoImpl {
 								+ BaseDaoImpl.DATEBASE_DB2_SCHEMAS
 								+ sequenceName, databaseType);
 				sequence = bd.toString();
+			} else if (databaseType.equals(BaseDaoImpl.DATEBASE_MYSQL)) {
+				sequence = this.findOnlyFieldBySql("select nextval(" + sequenceName + ")", databaseType).toString();
 			}
 			return sequence;
 		} catch (Exception ex) {

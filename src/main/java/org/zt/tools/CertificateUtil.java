@@ -72,7 +72,7 @@ public class CertificateUtil {
 	 * equals appFlag and priKey matches pubKey, which nothing here checks.
 	 */
 	public static  Certificate createMasterCert(PublicKey pubKey,PrivateKey priKey,
-			Long serialNumber,String issFlag,String appFlag,Date validityBeginDate,Date validityEndDate)
+			Long serialNumber,String issFlag,String appFlag,Date validityBeginDate,Date validityEndDate) throws Exception
 	{
 		X509V1CertificateGenerator v1CertGen = new X509V1CertificateGenerator();
 		v1CertGen.setSerialNumber(BigInteger.valueOf(serialNumber));
@@ -88,7 +88,7 @@ public class CertificateUtil {
 	
 	public static  Certificate createIntermediateCert(PublicKey pubKey, PrivateKey priKey, 
 			X509Certificate caCert, Long serialNumber, 
-			String appFlag,Date validityBeginDate,Date validityEndDate)
+			String appFlag,Date validityBeginDate,Date validityEndDate) throws Exception
 	{
 		X509V3CertificateGenerator v3CertGen = new X509V3CertificateGenerator();
 		v3CertGen.setSerialNumber(BigInteger.valueOf(serialNumber));

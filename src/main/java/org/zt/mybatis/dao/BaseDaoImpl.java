@@ -192,7 +192,7 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 	}
 
 	/** 
-	 * oracle  db2获得下一sequences值
+	 * oracle  db2  mysql获得下一sequences值
 	 * @param sequencesName sequences表名
 	 * @param datebaseType 数据库类型
 	 * @return String  下一个sequences值
@@ -204,6 +204,8 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 				res = ((BigDecimal) findOnlyFieldBySql("select "+ sequencesName + ".nextval from dual",datebaseType)).toString();
 			} else if (datebaseType.equals(DATEBASE_DB2)) {
 				res = ((BigDecimal) findOnlyFieldBySql("values nextval for "+ DATEBASE_DB2_SCHEMAS + sequencesName, datebaseType)).toString();
+			} else if (datebaseType.equals(DATEBASE_MYSQL)) {
+				res = findOnlyFieldBySql("select nextval(" + sequencesName + ")", datebaseType).toString();
 			}
 		} catch (Exception e) {
 			throw new CommonException("the getSequenceByName Method in "+getClass().getName()+" occur error: "+ e.getMessage());

@@ -45,12 +45,12 @@ public class MinaClient extends IoHandlerAdapter {
 	}
 
 	@Override
-	public void sessionCreated(IoSession session) {
+	public void sessionCreated(IoSession session) throws Exception {
 		super.sessionCreated(session);
 	}
 
 	@Override
-	public void sessionOpened(IoSession session) {
+	public void sessionOpened(IoSession session) throws Exception {
 		super.sessionOpened(session);
 	}
 
@@ -62,24 +62,24 @@ public class MinaClient extends IoHandlerAdapter {
 		session.write(msg);
 	}
 	@Override
-	public void messageSent(IoSession session, Object message) {
+	public void messageSent(IoSession session, Object message) throws Exception {
 		super.messageSent(session, message);
 	}
 	public void messageReceived(IoSession session, Object message) {
 	}
 	
 	@Override
-	public void sessionClosed(IoSession session) {
+	public void sessionClosed(IoSession session) throws Exception {
 		super.sessionClosed(session);
 	}
 
 	@Override
-	public void sessionIdle(IoSession session, IdleStatus status) {
+	public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
 		super.sessionIdle(session, status);
 	}
 
 	@Override
-	public void inputClosed(IoSession session) {
+	public void inputClosed(IoSession session) throws Exception {
 		super.inputClosed(session);
 	}
 
@@ -88,7 +88,7 @@ public class MinaClient extends IoHandlerAdapter {
 	 * cannot send again; create a new MinaClient.
 	 */
 	@Override
-	public void exceptionCaught(IoSession session, Throwable e) {
+	public void exceptionCaught(IoSession session, Throwable e) throws Exception {
 		super.exceptionCaught(session, e);
 		e.printStackTrace();
 		session.closeNow();

@@ -15,12 +15,12 @@ public class MinaServerHandler extends IoHandlerAdapter {
         super();
     }
     @Override
-    public void sessionCreated(final IoSession iso){ 
+    public void sessionCreated(final IoSession iso) throws Exception {
     	super.sessionCreated(iso);
     	manager.sessionCreated(iso);
     }
     @Override 
-    public void sessionOpened(final IoSession iso){
+    public void sessionOpened(final IoSession iso) throws Exception {
     	super.sessionOpened(iso);
     	manager.sessionOpened(iso);
     }
@@ -29,17 +29,17 @@ public class MinaServerHandler extends IoHandlerAdapter {
     	manager.messageReceived(iso, msg);
     }
     
-    public void messageSent(final IoSession iso, final Object msg) {
+    public void messageSent(final IoSession iso, final Object msg) throws Exception {
 		super.messageSent(iso, msg);
     	manager.messageSent(iso, msg);
     }
     
-    public void sessionClosed(final IoSession iso) {
+    public void sessionClosed(final IoSession iso) throws Exception {
     	super.sessionClosed(iso);
     	manager.sessionClosed(iso);
     }
     
-    public void inputClosed(final IoSession iso){
+    public void inputClosed(final IoSession iso) throws Exception {
     	super.inputClosed(iso);
     	manager.inputClosed(iso);
     }

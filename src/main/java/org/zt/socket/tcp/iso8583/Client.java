@@ -12,7 +12,7 @@ public class Client {
 	 * 发送业务请求
 	 * requrl ,port 从iso8583config读取
 	 */
-	public static IsoMessage request(IsoMessage req) throws IOException {
+	public static IsoMessage request(IsoMessage req) throws Exception {
 		ConfigParser.initConfit();
 		return request(req, ConfigParser.client_requrl, ConfigParser.client_port);
 	}
@@ -22,7 +22,7 @@ public class Client {
 	 * 发送业务请求
 	 */
 
-	public static IsoMessage request(IsoMessage req,String requrl,int port) throws IOException {
+	public static IsoMessage request(IsoMessage req,String requrl,int port) throws Exception {
 		ConfigParser.initConfit();
 		// The socket is opened before packing, so a packing failure still happens after a
 		// connection exists.

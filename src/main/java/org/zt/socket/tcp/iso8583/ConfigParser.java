@@ -41,9 +41,9 @@ public class ConfigParser {
 
 	public static int msg_type_id_format = 0;
 	
-	public static Map unpackconfigMap =null;
+	public static Map<String, int[][]> unpackconfigMap =null;
 	
-	public static Map packconfigMap =null;
+	public static Map<String, int[][]> packconfigMap =null;
 
 	@SuppressWarnings("unchecked")
 	public static void initConfit() {

@@ -4,7 +4,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Arrays;
 
-final class a extends URLClassLoader
+final class StartClassLoader extends URLClassLoader
 
 {
     private String a;
@@ -13,7 +13,7 @@ final class a extends URLClassLoader
      * The label is built once here, so toString always lists this loader's URLs, e.g.
      * "StartLoader[file:/x.jar]".
      */
-    a(Classpath classpath, URL[] elements, ClassLoader parent)
+    StartClassLoader(Classpath classpath, URL[] elements, ClassLoader parent)
     {
         super(elements,parent);  
 		StringBuilder sb = new StringBuilder("StartLoader");

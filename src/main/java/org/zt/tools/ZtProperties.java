@@ -1,0 +1,6 @@
+package org.zt.tools;
+
+import java.util.Properties;
+
+public class ZtProperties extends Properties {
+}

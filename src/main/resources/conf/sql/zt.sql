@@ -1,0 +1,49 @@
+-- The first database's own tables: operators, functions, the grant between them, error texts, action logs.
+CREATE SEQUENCE IF NOT EXISTS SEQ_ACTION_NO;
+CREATE TABLE IF NOT EXISTS sys_operator (
+  oper_id VARCHAR(32) PRIMARY KEY,
+  oper_name VARCHAR(100),
+  pwd VARCHAR(32),
+  org_id VARCHAR(32),
+  brch_id VARCHAR(32)
+);
+CREATE TABLE IF NOT EXISTS sys_func (
+  func_id VARCHAR(32) PRIMARY KEY,
+  parent_id VARCHAR(32),
+  title VARCHAR(100),
+  url VARCHAR(200),
+  func_type VARCHAR(2)
+);
+CREATE TABLE IF NOT EXISTS sys_oper_func (
+  oper_id VARCHAR(32),
+  func_id VARCHAR(32),
+  PRIMARY KEY (oper_id, func_id)
+);
+CREATE TABLE IF NOT EXISTS sys_err_code (
+  err_code BIGINT PRIMARY KEY,
+  message VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS sys_action_log (
+  action_no BIGINT PRIMARY KEY,
+  org_id VARCHAR(32),
+  brch_id VARCHAR(32),
+  oper_id VARCHAR(32),
+  oper_time DATETIME,
+  log_type VARCHAR(2),
+  func_url VARCHAR(200),
+  func_name VARCHAR(100),
+  message VARCHAR(255),
+  ip VARCHAR(64),
+  in_out_data TEXT,
+  can_roll VARCHAR(2),
+  roll_flag VARCHAR(2),
+  other VARCHAR(255),
+  note VARCHAR(255)
+);
+-- The operator admin, password admin (stored as its MD5), and the functions it may use.
+INSERT IGNORE INTO sys_operator VALUES ('admin', '管理员', '21232f297a57a5a743894a0e4a801fc3', '0001', '000101');
+INSERT IGNORE INTO sys_func VALUES ('1', NULL, '系统管理', '/main.action', '1');
+INSERT IGNORE INTO sys_func VALUES ('101', '1', '系统查询', '/system.action', '2');
+INSERT IGNORE INTO sys_oper_func VALUES ('admin', '1');
+INSERT IGNORE INTO sys_oper_func VALUES ('admin', '101');
+INSERT IGNORE INTO sys_err_code VALUES (1001, '数据不存在');
