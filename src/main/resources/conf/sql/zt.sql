@@ -47,3 +47,6 @@ INSERT IGNORE INTO sys_func VALUES ('101', '1', '系统查询', '/system.action'
 INSERT IGNORE INTO sys_oper_func VALUES ('admin', '1');
 INSERT IGNORE INTO sys_oper_func VALUES ('admin', '101');
 INSERT IGNORE INTO sys_err_code VALUES (1001, '数据不存在');
+-- The operator guest, password guest, may use only the first function.
+INSERT IGNORE INTO sys_operator VALUES ('guest', '来宾', '084e0343a0486ff05530df6c705c8bb4', '0001', '000102');
+INSERT IGNORE INTO sys_oper_func VALUES ('guest', '1');

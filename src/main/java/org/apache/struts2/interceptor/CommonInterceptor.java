@@ -144,7 +144,7 @@ public class CommonInterceptor implements Interceptor
         sys_Action_Log.setIn_Out_Data(sys_Action_Log.getIn_Out_Data() + ",");
       }
       String paramName = Tools.processNull(paramNameEnumeration.nextElement());
-      sys_Action_Log.setIn_Out_Data(Tools.processNull(sys_Action_Log.getIn_Out_Data()) + "[" + paramName + "," + request.getAttribute(paramName) + "]");
+      sys_Action_Log.setIn_Out_Data(Tools.processNull(sys_Action_Log.getIn_Out_Data()) + "[" + paramName + "," + request.getParameter(paramName) + "]");
     }
 
     sys_Action_Log.setIn_Out_Data("{" + Tools.processNull(sys_Action_Log.getIn_Out_Data()) + "}");
