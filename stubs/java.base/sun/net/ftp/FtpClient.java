@@ -28,7 +28,7 @@ public class FtpClient {
     private final Socket control;
     private final BufferedReader in;
     private final OutputStream out;
-    /** Replies still owed by the server: a finished transfer, or a raw command from sendServer. */
+    /** Replies still owed by the server to raw commands from sendServer. */
     private int pending;
 
     /** Connects and reads the server's greeting. */
@@ -72,11 +72,20 @@ public class FtpClient {
         pending++;
     }
 
-    /** The stream stores the file; closing it ends the transfer. */
+    /** The stream stores the file; closing it ends the transfer and reads the server's reply, so a failed store throws there. */
     public TelnetOutputStream put(String path) throws IOException {
         Socket data = openData("STOR " + path);
-        pending++;
-        return new TelnetOutputStream(data.getOutputStream(), true);
+        return new TelnetOutputStream(data.getOutputStream(), true) {
+            private boolean closed;
+
+            public void close() throws IOException {
+                if (!closed) {
+                    closed = true;
+                    super.close();
+                    check(readReply());
+                }
+            }
+        };
     }
 
     public TelnetInputStream get(String path) throws IOException {
