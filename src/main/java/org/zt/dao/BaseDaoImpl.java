@@ -530,7 +530,7 @@ public class BaseDaoImpl {
 		try {
 			queryString = new StringBuilder("FROM ").append(obj.getName())
 					.toString();
-			session.delete(queryString);
+			for (Object entity : session.createQuery(queryString).list()) session.delete(entity);
 		} catch (Exception ex) {
 			throw new CommonException("the deleteAll Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -1056,7 +1056,7 @@ public class BaseDaoImpl {
 			Session session = this.getSpringSession();
 			Criteria executableCriteria = criteria
 					.getExecutableCriteria(session);
-			int rowCount = ((Integer) executableCriteria.setProjection(
+			int rowCount = ((Number) executableCriteria.setProjection(
 					Projections.rowCount()).uniqueResult()).intValue();
 			executableCriteria.setProjection(null);
 			List results = executableCriteria.setFirstResult(startIndex)
@@ -1086,7 +1086,7 @@ public class BaseDaoImpl {
 			Session session = this.getSpringSession();
 			Criteria executableCriteria = criteria
 					.getExecutableCriteria(session);
-			int rowCount = ((Integer) executableCriteria.setProjection(
+			int rowCount = ((Number) executableCriteria.setProjection(
 					Projections.rowCount()).uniqueResult()).intValue();
 			executableCriteria.setProjection(null);
 			if (orderList != null) {
@@ -1129,7 +1129,7 @@ public class BaseDaoImpl {
 			Session session = this.getSpringSession();
 			Criteria executableCriteria = criteria
 					.getExecutableCriteria(session);
-			int rowCount = ((Integer) executableCriteria.setProjection(
+			int rowCount = ((Number) executableCriteria.setProjection(
 					Projections.rowCount()).uniqueResult()).intValue();
 			executableCriteria.setProjection(null);
 			if (orderList != null) {
@@ -1167,7 +1167,7 @@ public class BaseDaoImpl {
 			Session session = this.getSpringSession();
 			Criteria executableCriteria = criteria
 					.getExecutableCriteria(session);
-			int rowCount = ((Integer) executableCriteria.setProjection(
+			int rowCount = ((Number) executableCriteria.setProjection(
 					Projections.rowCount()).uniqueResult()).intValue();
 			executableCriteria.setProjection(null);
 
@@ -1355,12 +1355,12 @@ public class BaseDaoImpl {
 	 * @return PaginationSupport
 	 * @throws CommonException
 	 */
-	public PaginationSupport findPagination(String databaseType,
-			int pageSize, int startIndex, String division, String sql) {
+	public PaginationSupport findPagination(String sql,
+			int startIndex, int pageSize, String division, String databaseType) {
 		PaginationSupport pageListResult = new PaginationSupport(pageSize);
 		Session session = this.getSpringSession();
-		session.doWork(new SupportPaginationWork(this, sql, pageSize,
-				databaseType, startIndex, pageListResult, division));
+		session.doWork(new SupportPaginationWork(this, databaseType, pageSize,
+				sql, startIndex, pageListResult, division));
 		return pageListResult;
 	}
 

@@ -46,11 +46,11 @@ final class SupportPaginationWork implements Work {
 
 	public final void execute(Connection connection) throws SQLException {
 		try {
-			// MySQL always reads at most pageSize rows from offset 0, so no trailing rows are left
-			// to count.
+			// MySQL skips the first start rows in SQL and reads all the rest (the largest LIMIT
+			// count), so the trailing rows can be counted.
 			if (dbType.equals(BaseDaoImpl.DATEBASE_MYSQL) && pageSize > 0) {
-				statement = connection.prepareStatement(sql + " limit 0" + ","
-						+ pageSize);
+				statement = connection.prepareStatement(sql + " limit " + start
+						+ ",18446744073709551615");
 			} else {
 				statement = connection.prepareStatement(sql);
 			}
@@ -62,10 +62,7 @@ final class SupportPaginationWork implements Work {
 			Object[] rowData = null;
 			if (pageSize > 0) {
 				if (!dbType.equals(BaseDaoImpl.DATEBASE_MYSQL)) {
-					for (int i = 0; i < (start > 0 ? (0 / pageSize + (0 % pageSize == 0 ? 0
-							: 1) - 1)
-							* pageSize
-							: start); i++) {
+					for (int i = 0; i < start; i++) {
 						resultSet.next();
 					}
 				}
