@@ -47,3 +47,6 @@ INSERT IGNORE INTO sys_func VALUES ('101', '1', '系统查询', '/system.action'
 INSERT IGNORE INTO sys_oper_func VALUES ('admin', '1');
 INSERT IGNORE INTO sys_oper_func VALUES ('admin', '101');
 INSERT IGNORE INTO sys_err_code VALUES (1001, '数据不存在');
+-- Reports kept in sys_report, printed again by their number.
+INSERT IGNORE INTO sys_func VALUES ('601', '1', '报表重打', '/report.action', '2');
+INSERT IGNORE INTO sys_oper_func VALUES ('admin', '601');

@@ -20,6 +20,8 @@ public class PdfResult implements Result
     response.setDateHeader("Expires", 0L);
     OutputStream out = response.getOutputStream();
     byte[] pdfByte = (byte[])actionInvocation.getStack().findValue("pdfbyte");
+    if (pdfByte == null) // reportMain leaves its PDF in the session
+      pdfByte = (byte[])actionInvocation.getInvocationContext().getSession().get("current_pdf");
 
     response.setContentLength(pdfByte.length);
     out.write(pdfByte);
