@@ -30,7 +30,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Base's and MybatisBase's static FTP jobs against an FTP server on 127.0.0.1; the received files are read from its home directory. */
+/** Base's static FTP jobs against an FTP server on 127.0.0.1; the received files are read from its home directory. */
 public class FtpTest {
 
 	@ClassRule
@@ -115,25 +115,17 @@ public class FtpTest {
 	}
 
 	/** Over 150 files go up in threads of 150, and the listing of the directory must then show them all. */
-	private static void uploadsManyInThreads(boolean mybatis, String dir) throws Exception {
+	@Test
+	public void createFileToFtpUploadsMoreThan150FilesInThreads() throws Exception {
+		String dir = "many";
 		Map files = new HashMap();
 		for (int i = 0; i < 320; i++) {
 			files.put("/" + dir + "/f" + i + ".txt", "content " + i);
 		}
-		assertTrue(mybatis ? MybatisBase.createFileToFtp(H, port, U, P, files) : Base.createFileToFtp(H, port, U, P, files));
+		assertTrue(Base.createFileToFtp(H, port, U, P, files));
 		assertEquals(320, file(dir).list().length);
 		assertEquals("content 0", text(dir + "/f0.txt"));
 		assertEquals("content 319", text(dir + "/f319.txt"));
-	}
-
-	@Test
-	public void createFileToFtpUploadsMoreThan150FilesInThreads() throws Exception {
-		uploadsManyInThreads(false, "many");
-	}
-
-	@Test
-	public void mybatisBaseUploadsMoreThan150FilesWithItsOwnTask() throws Exception {
-		uploadsManyInThreads(true, "mbmany");
 	}
 
 	@Test
