@@ -47,3 +47,11 @@ INSERT IGNORE INTO sys_func VALUES ('101', '1', '系统查询', '/system.action'
 INSERT IGNORE INTO sys_oper_func VALUES ('admin', '1');
 INSERT IGNORE INTO sys_oper_func VALUES ('admin', '101');
 INSERT IGNORE INTO sys_err_code VALUES (1001, '数据不存在');
+-- The function list page (type 3) and its buttons (type 4), granted to admin, and the page's query trcode.
+INSERT IGNORE INTO sys_func VALUES ('501', '101', '功能列表', '/page_list.action', '3');
+INSERT IGNORE INTO sys_func VALUES ('502', '501', '导出Excel', '/page_excel.action', '4');
+INSERT IGNORE INTO sys_func VALUES ('503', '501', '图片', '/page_image.action', '4');
+INSERT IGNORE INTO sys_func VALUES ('504', '501', '下载文件', '/page_downloadfile.action', '4');
+INSERT IGNORE INTO sys_func VALUES ('505', '501', '读取请求体', '/page_body.action', '4');
+INSERT IGNORE INTO sys_oper_func VALUES ('admin', '501'), ('admin', '502'), ('admin', '503'), ('admin', '504'), ('admin', '505');
+INSERT INTO sys_query_trcode SELECT '501', 'func_query' FROM DUAL WHERE NOT EXISTS (SELECT 1 FROM sys_query_trcode WHERE func_id = '501');

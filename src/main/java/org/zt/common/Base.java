@@ -987,7 +987,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @return
 	 */
 	protected String downloadExcel(HSSFWorkbook book){
-		workbook = book;
+		this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", book);
 		return "tomsexcel";
 	}
 	
@@ -997,7 +997,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @return
 	 */
 	protected String downloadExcel(HSSFWorkbook book,String fileName){
-		workbook = book;
+		this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", book);
 		try {
 			if (!Tools.processNull(fileName).equals("")){
 			   this.setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
@@ -1014,7 +1014,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	protected String downloadExcel(File file){
 		try{
 		  FileInputStream fis = new FileInputStream(file);
-          workbook =  new HSSFWorkbook(fis);
+          this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", new HSSFWorkbook(fis));
 		}catch(Exception e){System.out.println("生成Excel文件流发生错误");}
 		return "tomsexcel";
 	}
@@ -1027,7 +1027,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	protected String downloadExcel(File file,String fileName){
 		try{
 		  FileInputStream fis = new FileInputStream(file);
-		  workbook =  new HSSFWorkbook(fis);
+		  this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", new HSSFWorkbook(fis));
           if (!Tools.processNull(fileName).equals("")){
               this.setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
           }			

@@ -677,12 +677,12 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 
 	//下载excel文件
 	protected String downloadExcel(HSSFWorkbook workbook ){
-		MybatisBase.workbook=workbook;
+		getSession().setAttribute(getSys_Oper_Id()+"workbook", workbook);
 		return "tomsexcel";
 	}
 	//下载excel文件
 	protected String downloadExcel(HSSFWorkbook workbook ,String fileName){
-		MybatisBase.workbook=workbook;
+		getSession().setAttribute(getSys_Oper_Id()+"workbook", workbook);
 		try{
 			if(!Tools.processNull(fileName).equals(""))setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
 		}catch(Exception e){;}
@@ -691,7 +691,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	//根据excel文件下载
 	protected String downloadExcel(File file){
 		try{			
-			workbook=new HSSFWorkbook(new FileInputStream(file));			
+			getSession().setAttribute(getSys_Oper_Id()+"workbook", new HSSFWorkbook(new FileInputStream(file)));			
 		}catch(Exception e){
 			System.out.println("生成Excel文件流发生错误");
 		}
@@ -700,7 +700,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	//根据excel文件下载
 	protected String downloadExcel(File file,String fileName){
 		try{			
-			workbook=new HSSFWorkbook(new FileInputStream(file));
+			getSession().setAttribute(getSys_Oper_Id()+"workbook", new HSSFWorkbook(new FileInputStream(file)));
 			if(!Tools.processNull(fileName).equals(""))setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
 		}catch(Exception e){
 			System.out.println("生成Excel文件流发生错误");
