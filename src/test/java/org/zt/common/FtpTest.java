@@ -89,6 +89,7 @@ public class FtpTest {
 		HSSFWorkbook given = new HSSFWorkbook();
 		given.createSheet("given");
 		assertTrue(Base.createExcelToFtp(H, port, U, P, "/xls/a.xls"));
+		Base.workbook = null;
 		assertTrue(Base.createExcelToFtp(H, port, U, P, "/xls/b.xls", given));
 		assertEquals("static", new HSSFWorkbook(new FileInputStream(file("xls/a.xls"))).getSheetName(0));
 		assertEquals("given", new HSSFWorkbook(new FileInputStream(file("xls/b.xls"))).getSheetName(0));
