@@ -13,6 +13,7 @@ import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.logging.LogLevel;
 import org.apache.mina.filter.logging.LoggingFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.springframework.aop.container.Controller;
 import org.zt.socket.ConfigParser;
 
 /**
@@ -141,6 +142,7 @@ public class MinaServer {
 		}
 	}
 	public static void main(String[] args){
+		Controller.InitializedContainer();
 		int bufferSize=2048;
 		MinaServer.setReadBufferSize(bufferSize);
 		MinaServer.setRequestMinaLineDelimiter(MinaServer.Delimiter_WINDOWS);

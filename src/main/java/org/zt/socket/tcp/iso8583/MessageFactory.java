@@ -219,8 +219,8 @@ public class MessageFactory
                                     && temp_bit.getLen() != temp_bit.getData().getBytes().length && temp_bit.getFillType() > 0)
                             {
                                 temp_bit.setData(IsoTools.tensileString(temp_bit.getData(), temp_bit.getLen(),
-                                        temp_bit.getFillType() == 1 || temp_bit.getFillType() == 3,
-                                        (temp_bit.getFillType() == 0 || temp_bit.getFillType() == 1) ? "0" : " "));
+                                        temp_bit.getFillType() == 1 || temp_bit.getFillType() == 2,
+                                        (temp_bit.getFillType() == 1 || temp_bit.getFillType() == 3) ? "0" : " "));
                             }
                             // Packed BCD holds two digits per byte, so the target is len << 1
                             // digits; for example, len 6 needs 12 digits.
@@ -228,8 +228,8 @@ public class MessageFactory
                                     && temp_bit.getFillType() > 0)
                             {
                                 temp_bit.setData(IsoTools.tensileString(temp_bit.getData(), temp_bit.getLen() << 1,
-                                        temp_bit.getFillType() == 1 || temp_bit.getFillType() == 3,
-                                        (temp_bit.getFillType() == 0 || temp_bit.getFillType() == 1) ? "0" : " "));
+                                        temp_bit.getFillType() == 1 || temp_bit.getFillType() == 2,
+                                        (temp_bit.getFillType() == 1 || temp_bit.getFillType() == 3) ? "0" : " "));
                             }
                         }
                         if (temp_bit.getFormat() == 0)
@@ -248,9 +248,9 @@ public class MessageFactory
                         {
                             throw new Exception("消息编码格式不正确！");
                         }
-                        // Any field above 64 sets flag 1, which tells the receiver to read a
-                        // 16-byte bitmap.
-                        if (temp_bit.getBit() > 64)
+                        // The first field above 64 sets flag 1, which tells the receiver to read a
+                        // 16-byte bitmap, and adds the 8 bytes of the second bitmap once.
+                        if (temp_bit.getBit() > 64 && len128bits[1] == 0)
                         {
                             len128bits[1] = 1;
                             len = len + 8;
