@@ -100,7 +100,7 @@ public class CommonInterceptorMyBatis
         // quotes and backslashes are stripped so the values cannot break out of the SQL literals
         String operId = Tools.processNull(session.get(Login_OperId)).replaceAll("['\\\\]", "");
         String requestUri = request.getRequestURI().replaceAll("['\\\\]", "");
-        String sql = "insert into sys_err_log (ERR_NO, OPER_ID, MESSAGE, ERR_TIME, IP, ERR_TYPE)values ('" + sys_ERR_NO + "', '" + operId + "', '当前业务执行时间超过" + (execute_stop_time.longValue() - execute_start_time.longValue()) / 1000L + "秒，执行方法为：" + requestUri + "，需要做优化处理！', '" + dateFun + "', '" + request.getRemoteAddr() + "', '9')";
+        String sql = "insert into sys_err_log (ERR_NO, OPER_ID, MESSAGE, ERR_TIME, IP, ERR_TYPE)values ('" + sys_ERR_NO + "', '" + operId + "', '当前业务执行时间超过" + (execute_stop_time.longValue() - execute_start_time.longValue()) / 1000L + "秒，执行方法为：" + requestUri + "，需要做优化处理！', " + dateFun + ", '" + request.getRemoteAddr() + "', '9')";
 
         this.dao.doSql(sql);
       } catch (Exception localException1) {

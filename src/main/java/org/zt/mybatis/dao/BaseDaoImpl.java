@@ -567,7 +567,7 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 	 * @param datebaseType 数据库类型
 	 * @return PaginationSupport 分页支持
 	 * */
-	public PaginationSupport findPagination(String sql, int pageSize,int startIndex, String keyword,String datebaseType) {
+	public PaginationSupport findPagination(String sql, int startIndex,int pageSize, String keyword,String datebaseType) {
 		PaginationSupport ret = new PaginationSupport(pageSize);
 		Connection conn = getConnection();
 		PreparedStatement ps = null;
@@ -578,7 +578,7 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 		try {
 			if(datebaseType.equals(DATEBASE_MYSQL)&&pageSize>0){
 				//如果是mysql数据库处理
-				ps = conn.prepareStatement(sql+" limit "+0+","+pageSize);
+				ps = conn.prepareStatement(sql+" limit "+startIndex+",18446744073709551615");//跳过startIndex行，读取其后全部行，以便统计剩余行数
 			}else
 				ps = conn.prepareStatement(sql);
 			rs = ps.executeQuery();
@@ -588,12 +588,7 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 			int restCount = 0;
 			if (pageSize > 0) {
 				if(!datebaseType.equals(DATEBASE_MYSQL)){
-					int offset = startIndex;
-					if (offset > 0) {
-						offset = 0 / pageSize + (0 % pageSize == 0 ? 0 : 1) - 1;
-						offset = offset * pageSize;
-					}
-					for (int i = 0; i < offset; i++) {
+					for (int i = 0; i < startIndex; i++) {
 						rs.next();
 					}
 				}
