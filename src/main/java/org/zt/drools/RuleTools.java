@@ -46,6 +46,14 @@ public class RuleTools {
 			/**
 			 * 全部需要全局传入参数定义语句structure 示例：global java.util.HashMap maps
 			 */
+			// The types of the seven fixed globals are imported here, so the text compiles without
+			// the caller importing them.
+			str_Buf.append("import redis.clients.jedis.Jedis;" + newLine);
+			str_Buf.append("import org.zt.dao.CommonDAO;" + newLine);
+			str_Buf.append("import org.zt.dao.CommonDAO2;" + newLine);
+			str_Buf.append("import org.zt.dao.CommonDAO3;" + newLine);
+			str_Buf.append("import org.zt.dao.CommonDAO4;" + newLine);
+			str_Buf.append("import org.zt.dao.CommonDAO5;" + newLine);
 			str_Buf.append("global\tJedis master;" + newLine);
 			str_Buf.append("global\tJedis slave;" + newLine);
 			str_Buf.append("global\tCommonDAO dao;" + newLine);
