@@ -97,9 +97,14 @@ public class HttpToolsTest {
 		String confirm = "http://127.0.0.1:" + WebApp.port() + "/confirm.action";
 		String wrong = HttpRequestProxy.doPost(confirm, form("wrong"), "UTF-8");
 		assertTrue(wrong, wrong.contains("用户名或密码错误") && wrong.contains("operatorentity.pwd"));
-		// Past the login: the redirect that follows is neither the error nor the login form.
-		String right = HttpRequestProxy.doGet(confirm + "?operatorentity.oper_Id=admin&operatorentity.pwd=admin");
-		assertFalse(right, right.contains("用户名或密码错误") || right.contains("operatorentity.pwd"));
+		// Past the login, with the session cookie kept: the redirect ends on the first function's page.
+		java.net.CookieHandler.setDefault(new java.net.CookieManager());
+		try {
+			String right = HttpRequestProxy.doGet(confirm + "?operatorentity.oper_Id=admin&operatorentity.pwd=admin");
+			assertTrue(right, right.contains("<p class=\"title\">系统管理</p>"));
+		} finally {
+			java.net.CookieHandler.setDefault(null);
+		}
 		assertNull(HttpRequestProxy.doGet("http://127.0.0.1:" + closedPort() + "/confirm.action"));
 	}
 

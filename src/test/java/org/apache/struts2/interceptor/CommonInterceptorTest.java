@@ -22,7 +22,7 @@ public class CommonInterceptorTest {
 		assertEquals(302, browser.get("/main.action").statusCode());
 
 		HttpResponse<byte[]> good = browser.post("/confirm.action", "operatorentity.oper_Id", "admin", "operatorentity.pwd", "admin");
-		assertTrue(WebApp.location(good).contains("/main.action"));
+		assertTrue(WebApp.location(good).endsWith("/main.action"));
 		HttpResponse<byte[]> main = browser.get("/main.action");
 		assertEquals(200, main.statusCode());
 		assertTrue(WebApp.text(main).contains("系统管理"));
