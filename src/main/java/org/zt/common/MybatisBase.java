@@ -1450,7 +1450,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	public void sendMessageToRole(String message,String roleDesc){
 		List user=dao.findBySql("select t.oper_id from sys_oper_role t,sys_role r where t.role_id=r.role_id and r.role_desc='"+escapeSql(roleDesc)+"'");
 		for(int i=0;i<user.size();i++){
-			sendMessageToUser(message,(String)user.get(i));
+			sendMessageToUser(message,(String)((Object[])user.get(i))[0]);
 		}
 	}
 
@@ -1459,7 +1459,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 		List user=dao.findBySql("select t.oper_id from sys_oper_role t,sys_role r where t.role_id=r.role_id and r.role_desc='"+escapeSql(roleDesc)+"'");
 		
 		for(int i=0;i<user.size();i++){
-			sendMessageToUser(message,(String)user.get(i),endTime);
+			sendMessageToUser(message,(String)((Object[])user.get(i))[0],endTime);
 		}
 	}
 	

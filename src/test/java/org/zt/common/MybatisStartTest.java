@@ -3,8 +3,11 @@ package org.zt.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -14,23 +17,43 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.ConcurrentLoginPermission;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.struts2.ServletActionContext;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppClassLoader;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.opensymphony.xwork2.ActionContext;
 
 /**
  * The MyBatis stack as ZT_STACK=mybatis bin/start serves it, beside the Hibernate webapp of this JVM: a second webapp
@@ -132,16 +155,112 @@ public class MybatisStartTest {
 	}
 
 	@Test
-	public void excelDownloadHoldsTheFunctions() throws Exception {
+	public void excelDownloadsHoldTheFunctionsFromAListAWorkbookOrAFile() throws Exception {
 		login("t8");
-		HttpResponse<byte[]> excel = send("/nofunc_excel.action", null, null);
-		assertTrue(excel.headers().firstValue("Content-Disposition").orElse("").endsWith("functions.xls"));
-		HSSFSheet sheet = new HSSFWorkbook(new java.io.ByteArrayInputStream(excel.body())).getSheet("功能");
-		StringBuilder urls = new StringBuilder();
-		for (int r = 0; r <= sheet.getLastRowNum(); r++) {
-			urls.append(sheet.getRow(r).getCell(2).getStringCellValue()).append(' ');
+		for (String[] kind : new String[][] { { "", "functions" }, { "book", "book" }, { "file", "file" } }) {
+			HttpResponse<byte[]> excel = send("/nofunc_excel.action?kind=" + kind[0], null, null);
+			assertTrue(excel.headers().firstValue("Content-Disposition").orElse("").endsWith("=" + kind[1] + ".xls"));
+			HSSFSheet sheet = new HSSFWorkbook(new java.io.ByteArrayInputStream(excel.body())).getSheet("功能");
+			StringBuilder urls = new StringBuilder();
+			for (int r = 0; r <= sheet.getLastRowNum(); r++) {
+				urls.append(sheet.getRow(r).getCell(2).getStringCellValue()).append(' ');
+			}
+			assertTrue(kind[0] + urls, urls.toString().contains("/main.action /system.action"));
 		}
-		assertTrue(urls.toString(), urls.toString().contains("/main.action /system.action"));
+	}
+
+	@Test
+	public void downloadfileStreamsTheNamedFile() throws Exception {
+		login("t8");
+		HttpResponse<byte[]> file = send("/nofunc_download.action?downFileName=readme.txt", null, null);
+		assertEquals("attachment;filename=\"readme.txt\"", file.headers().firstValue("Content-Disposition").orElse(""));
+		assertEquals("zt download\n第二行\n", text(file));
+	}
+
+	@Test
+	public void reportsOfSysReportArePrintedAsPdfOrHtmlForm() throws Exception {
+		String report = "replace into sys_report (action_no, rp_titile, content, format, filename, return_url, oper_id) values ";
+		sql(report + "(80001, 'T8 pdf', '{\"title\":\"T8 rows\",\"sql\":\"select 1 code, ''Alpha'' name union select 2, ''Beta''\"}', '0', 'plain', '', 't8_op')",
+				report + "(80002, 'T8 html', '{\"code\":8}', '1', '/t8/view.html', '/main.action', 't8_op')");
+		login("t8");
+		HttpResponse<byte[]> pdf = send("/nofunc_report.action?actionNo=80001", null, null);
+		assertEquals("application/pdf", pdf.headers().firstValue("Content-Type").orElse(""));
+		Process p = new ProcessBuilder("pdftotext", "-layout", "-", "-").start();
+		p.getOutputStream().write(pdf.body());
+		p.getOutputStream().close();
+		String rows = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(rows, rows.matches("(?s)\\s*T8 rows\\s+1\\s+Alpha\\s+2\\s+Beta\\s*"));
+
+		String html = text(send("/nofunc_report.action?actionNo=80002", null, null));
+		assertTrue(html, html.contains("<h1>T8 html</h1>") && html.contains("<form action=\"/t8/view.html\" method=\"post\">")
+				&& html.contains("<input type=\"hidden\" name=\"code\" value=\"8\">") && html.contains("<a href=\"/main.action\">"));
+	}
+
+	/** MybatisBase as an action of this webapp would be, inside a request of operator t8_op. */
+	@Test
+	public void messagesReachTheMembersOfARole() throws Exception {
+		sql("replace into sys_role values ('t8_r', 't8 role')", "replace into sys_oper_role values ('t8_a', 't8_r'), ('t8_b', 't8_r')");
+		Class<?> service = loader.loadClass("org.zt.message.MessageService");
+		// The memory store as InitMessage.initialize leaves it: InitMessage itself takes the bean dao as the Hibernate
+		// org.zt.dao.CommonDAO, which this stack's dao is not.
+		service.getField("messagelist").set(null, new ArrayList<Object>());
+		service.getField("start").set(null, true);
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
+				(o, m, a) -> m.getName().equals("getAttribute") && "oper_Id".equals(a[0]) ? "t8_op" : null);
+		ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
+		ServletActionContext.setRequest((HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { HttpServletRequest.class }, (o, m, a) -> m.getName().equals("getSession") ? session : null));
+		try {
+			Object action = loader.loadClass("org.zt.common.MybatisBase").getConstructor().newInstance();
+			Date end = new Date(System.currentTimeMillis() + 60000);
+			action.getClass().getMethod("sendMessageToRole", String.class, String.class).invoke(action, "t8 to the role", "t8 role");
+			action.getClass().getMethod("sendMessageToRole", String.class, String.class, Date.class).invoke(action, "t8 until", "t8 role", end);
+		} finally {
+			ActionContext.setContext(null);
+		}
+		Object last = ((List) service.getField("messagelist").get(null)).get(3);
+		assertEquals("t8_op", last.getClass().getMethod("getCreateuser").invoke(last));
+		assertTrue(last.getClass().getMethod("getEndtime").invoke(last) != null);
+		Method get = service.getMethod("getMessage", String.class);
+		assertEquals(List.of("t8 until", "t8 to the role"), get.invoke(null, "t8_a"));
+		assertEquals(List.of("t8 until", "t8 to the role"), get.invoke(null, "t8_b"));
+	}
+
+	/** Over 150 files go up in MybatisFtpUploadTask threads, each with a new MybatisBase of this stack. */
+	@Test
+	public void ftpUploadOfMoreThan150FilesRunsInThreads() throws Exception {
+		File home = Files.createTempDirectory("t8_ftp").toFile();
+		PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
+		users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
+		UserManager userManager = users.createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("t8");
+		user.setPassword("t8pw");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Arrays.asList(new WritePermission(), new ConcurrentLoginPermission(0, 0)));
+		userManager.save(user);
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		factory.setUserManager(userManager);
+		FtpServer server = factory.createServer();
+		server.start();
+		try {
+			Method upload = loader.loadClass("org.zt.common.MybatisBase").getMethod("createFileToFtp", String.class, int.class, String.class, String.class, Map.class);
+			int ftpPort = factory.getListener("default").getPort();
+			Map<String, String> files = new HashMap<String, String>();
+			for (int i = 0; i < 320; i++) {
+				files.put("/many/f" + i + ".txt", "内容 " + i);
+			}
+			assertEquals(false, upload.invoke(null, "127.0.0.1", ftpPort, "t8", "wrong", new HashMap<String, String>(files)));
+			assertEquals(true, upload.invoke(null, "127.0.0.1", ftpPort, "t8", "t8pw", files));
+			assertEquals(320, new File(home, "many").list().length);
+			assertEquals("内容 319", new String(Files.readAllBytes(new File(home, "many/f319.txt").toPath()), "GBK"));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
