@@ -1,7 +1,5 @@
 package com.cnnct.action;
 
-import javax.servlet.http.HttpSession;
-
 import org.zt.common.Base;
 import org.zt.tools.MD5;
 import org.zt.tools.Tools;
@@ -26,11 +24,7 @@ public class LoginAction extends Base {
 			messages = "用户名或密码错误";
 			return "login";
 		}
-		HttpSession session = getSession();
-		session.setAttribute("oper_Id", operator.getOper_Id());
-		session.setAttribute("_operator_", operator);
-		session.setAttribute("_Func_", operator.getFuncs());
-		BaseDaoManagerImpl.login(session);
+		BaseDaoManagerImpl.login(getSession(), operator);
 		return "main";
 	}
 

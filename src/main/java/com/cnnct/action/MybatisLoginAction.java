@@ -1,7 +1,5 @@
 package com.cnnct.action;
 
-import javax.servlet.http.HttpSession;
-
 import org.springframework.aop.container.Service;
 import org.zt.common.MybatisBase;
 import org.zt.tools.MD5;
@@ -30,11 +28,7 @@ public class MybatisLoginAction extends MybatisBase {
 			return "login";
 		}
 		operator.setFuncs(mapper.getFuncs(operId));
-		HttpSession session = getSession();
-		session.setAttribute("oper_Id", operator.getOper_Id());
-		session.setAttribute("_operator_", operator);
-		session.setAttribute("_Func_", operator.getFuncs());
-		BaseDaoManagerImpl.login(session);
+		BaseDaoManagerImpl.login(getSession(), operator);
 		return "main";
 	}
 

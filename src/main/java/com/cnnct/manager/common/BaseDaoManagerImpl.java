@@ -11,6 +11,8 @@ import org.zt.dao.CommonDAO3;
 import org.zt.dao.CommonDAO4;
 import org.zt.dao.CommonDAO5;
 
+import com.cnnct.entity.Sys_Operator;
+
 /** The DAO beans dao..dao5 for static use, set by the container, and the record of logins. */
 public class BaseDaoManagerImpl {
 
@@ -23,9 +25,12 @@ public class BaseDaoManagerImpl {
 	/** The session id of each operator's latest login, by oper_Id. */
 	private static final Map<String, String> loginSessions = new ConcurrentHashMap<String, String>();
 
-	/** Records that the session's operator has logged in through it. */
-	public static void login(HttpSession session) {
-		loginSessions.put((String) session.getAttribute("oper_Id"), session.getId());
+	/** Logs the operator in through the session: its id, itself and its functions, recorded as its latest login. */
+	public static void login(HttpSession session, Sys_Operator operator) {
+		session.setAttribute("oper_Id", operator.getOper_Id());
+		session.setAttribute("_operator_", operator);
+		session.setAttribute("_Func_", operator.getFuncs());
+		loginSessions.put(operator.getOper_Id(), session.getId());
 	}
 
 	/** Whether the session is its operator's latest login. */
