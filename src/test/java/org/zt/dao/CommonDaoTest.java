@@ -176,6 +176,13 @@ public class CommonDaoTest {
 		}
 	}
 
+	/** The JDBC URL's useOldAliasMetadataBehavior: a map row is keyed by the select's aliases, a computed column's too. */
+	@Test
+	public void mapRowsAreKeyedByTheAliases() {
+		assertEquals(Arrays.asList(Map.of("id", 3, "t", "n3", "n", 1L)),
+				dao.findBySql_Map("select id id, name t, count(*) n from t4_item where id = 3 group by id, name"));
+	}
+
 	/** TransactionInterceptorExpansion: a call that fails part way leaves nothing written. */
 	@Test
 	public void aFailingCallRollsBackWhatItWrote() {
