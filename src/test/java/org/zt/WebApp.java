@@ -1,7 +1,7 @@
 package org.zt;
 
+import java.io.File;
 import java.net.CookieManager;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -9,9 +9,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
+import org.apache.catalina.Context;
+import org.apache.catalina.Lifecycle;
+import org.apache.catalina.startup.Tomcat;
 
 /** The webapp as bin/start serves it (web.xml, Controller, Spring, Struts, MariaDB), once per test run, and a browser-like client. */
 public final class WebApp {
@@ -20,15 +20,32 @@ public final class WebApp {
 
 	public static synchronized int port() throws Exception {
 		if (port == 0) {
-			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-			WebAppContext context = new WebAppContext("src/main/webapp", "/");
-			context.setParentLoaderPriority(true);
-			context.setThrowUnavailableOnStartupException(true);
-			server.setHandler(context);
-			server.start();
-			port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+			port = start(new Tomcat(), null).getConnector().getLocalPort();
 		}
 		return port;
+	}
+
+	/**
+	 * Tomcat 7 on 127.0.0.1 and a free port, serving src/main/webapp as the ROOT webapp; its class loader's parent is the
+	 * given one, or else this JVM's, whose project classes it then shares.
+	 */
+	public static Tomcat start(Tomcat tomcat, ClassLoader parent) throws Exception {
+		tomcat.setBaseDir(new File("target/test-tomcat").getAbsolutePath());
+		tomcat.setPort(0);
+		tomcat.getConnector().setAttribute("address", "127.0.0.1");
+		Context context = tomcat.addWebapp("", new File("src/main/webapp").getAbsolutePath());
+		context.setParentClassLoader(parent);
+		// The pages are FreeMarker's: the JSP servlet of Tomcat's defaults goes, for Jasper is not on the class path.
+		context.addLifecycleListener(event -> {
+			if (Lifecycle.BEFORE_START_EVENT.equals(event.getType())) {
+				context.removeChild(context.findChild("jsp"));
+			}
+		});
+		tomcat.start();
+		if (!context.getState().isAvailable()) {
+			throw new IllegalStateException("the webapp did not start");
+		}
+		return tomcat;
 	}
 
 	/** One browser: its own cookies, redirects not followed. */

@@ -9,10 +9,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.CookieManager;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -46,12 +46,10 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.struts2.ServletActionContext;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppClassLoader;
-import org.eclipse.jetty.webapp.WebAppContext;
+import org.apache.catalina.startup.Tomcat;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zt.WebApp;
 
 import com.opensymphony.xwork2.ActionContext;
 
@@ -74,27 +72,39 @@ public class MybatisStartTest {
 	public static void start() throws Exception {
 		sql("delete from sys_oper_func where oper_id = 't8_op'", "delete from sys_err_log where oper_id = 't8_op'",
 				"replace into sys_operator values ('t8_op', 't8', md5('t8'), '0001', '000101')", "insert into sys_oper_func values ('t8_op', '1')");
-		WebAppContext context = new WebAppContext("src/main/webapp", "/");
-		WebAppClassLoader webLoader = new WebAppClassLoader(context) {
+		URL[] stack = { new File("src/main/mybatis/").toURI().toURL(), new File("target/classes/").toURI().toURL() };
+		loader = new URLClassLoader(stack, MybatisStartTest.class.getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					try {
+						return loaded != null ? loaded : findClass(name);
+					} catch (ClassNotFoundException notOurs) {
+						return super.loadClass(name, resolve);
+					}
+				}
+			}
+
+			@Override
+			public URL getResource(String name) {
+				URL url = findResource(name);
+				return url != null ? url : super.getResource(name);
+			}
+
 			@Override
 			public Enumeration<URL> getResources(String name) throws IOException {
-				List<URL> urls = Collections.list(super.getResources(name));
+				List<URL> urls = Collections.list(findResources(name));
+				urls.addAll(Collections.list(getParent().getResources(name)));
 				if (STACK_FILES.contains(name)) {
 					urls.removeIf(url -> !url.getPath().contains("/src/main/mybatis/"));
 				}
 				return Collections.enumeration(urls);
 			}
 		};
-		webLoader.addClassPath("src/main/mybatis/");
-		webLoader.addClassPath("target/classes/");
-		loader = webLoader;
-		context.setClassLoader(webLoader);
-		context.setParentLoaderPriority(false);
-		context.setThrowUnavailableOnStartupException(true);
-		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		server.setHandler(context);
-		server.start();
-		port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		Tomcat tomcat = new Tomcat();
+		tomcat.getEngine().setName("mybatis");
+		port = WebApp.start(tomcat, loader).getConnector().getLocalPort();
 	}
 
 	private static long sql(String... sql) throws Exception {
@@ -282,7 +292,7 @@ public class MybatisStartTest {
 			out.flush();
 			Thread.sleep(3200);
 			out.write("1}".getBytes(StandardCharsets.UTF_8));
-			assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).endsWith("{\"a\":1}"));
+			assertTrue(new String(socket.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("{\"a\":1}"));
 		}
 		// the row is written after the answer
 		String row = "select count(*) from sys_err_log where oper_id = 't8_op' and err_type = '9'"

@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.net.CookieManager;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -235,14 +236,18 @@ public class WebJobsTest {
 	}
 
 	@Test
-	public void requestBodyIsReadAndEncodeFilterRedecodesParameters() throws Exception {
+	public void requestBodyIsRead() throws Exception {
 		HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-		String form = "application/x-www-form-urlencoded; charset=ISO-8859-1";
-		send(http, "/confirm.action", form, "operatorentity.oper_Id=admin&operatorentity.pwd=admin");
+		send(http, "/confirm.action", "application/x-www-form-urlencoded", "operatorentity.oper_Id=admin&operatorentity.pwd=admin");
 		assertEquals("{\"name\":\"中文\",\"n\":2}", gbk(send(http, "/page_body.action", "application/json", "{\"name\":\"中文\",\"n\":2}")));
-		// A container that decodes parameters as ISO-8859-1 hands the filter the raw UTF-8 bytes.
-		assertEquals("{\"result\":\"中文\"}", gbk(send(http, "/pageFramegetOnlyFieldBySql.action", form,
-				"data_source=1&sql=select+%27%E4%B8%AD%E6%96%87%27")));
+	}
+
+	/** Tomcat 7 decodes a query string and a form as ISO-8859-1; EncodeFilter decodes their bytes again as UTF-8. */
+	@Test
+	public void chineseParametersArriveIntactThroughEncodeFilter() throws Exception {
+		WebApp.Client browser = new WebApp.Client().login();
+		assertTrue(WebApp.text(browser.get("/main.action?y=" + URLEncoder.encode("二", StandardCharsets.UTF_8))).contains("[y,二]"));
+		assertTrue(WebApp.text(browser.post("/main.action", "y", "二")).contains("[y,二]"));
 	}
 
 	private static HttpResponse<byte[]> send(HttpClient http, String path, String type, String body) throws Exception {
