@@ -1569,7 +1569,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   ftpClient.login(ftpName, ftpPassword);
 		   ftpClient.cd("/");
 		   TelnetInputStream tis = ftpClient.get(filePath);
-		   BufferedReader br = new BufferedReader(new InputStreamReader(tis));
+		   BufferedReader br = new BufferedReader(new InputStreamReader(tis, "GBK"));
 		   String temp = br.readLine();
 		   StringBuffer sb = new StringBuffer();
 		   while(temp!=null){
@@ -1604,7 +1604,7 @@ public class Base extends ActionSupport implements ServletContextAware{
               String txtName = new String(nt.getBytes("ISO-8859-1"),"GBK");
                
  		      TelnetInputStream tis = ftpClient.get(filePath+"/"+txtName);
- 		      BufferedReader br = new BufferedReader(new InputStreamReader(tis));
+ 		      BufferedReader br = new BufferedReader(new InputStreamReader(tis, "GBK"));
  		      String temp = br.readLine();
  		      StringBuffer sb = new StringBuffer();
  		      while(temp!=null){

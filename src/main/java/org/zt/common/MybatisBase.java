@@ -1092,7 +1092,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			ftpClient.login(username, password);
 			ftpClient.cd("/");
 			TelnetInputStream telnetInputStream=ftpClient.get(file);
-			BufferedReader breader = new BufferedReader(new InputStreamReader(telnetInputStream));
+			BufferedReader breader = new BufferedReader(new InputStreamReader(telnetInputStream, "GBK"));
 			String line = breader.readLine();
 			StringBuffer result = new StringBuffer();
 			while (line != null) {
@@ -1119,7 +1119,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 				String line = line2.substring(line2.lastIndexOf("/")+1,line2.length());
 				line=new String(line.getBytes("ISO-8859-1"),"GBK");
 				TelnetInputStream telnetInputStream=ftpClient.get(dir+"/"+line);
-				BufferedReader breader = new BufferedReader(new InputStreamReader(telnetInputStream));
+				BufferedReader breader = new BufferedReader(new InputStreamReader(telnetInputStream, "GBK"));
 				String line3 = breader.readLine();
 				StringBuffer result = new StringBuffer();
 				while (line3 != null) {

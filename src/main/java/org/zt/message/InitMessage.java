@@ -7,11 +7,7 @@ import org.springframework.aop.container.Service;
 import org.zt.dao.CommonDAO;
 
 public class InitMessage {
-    /**
-     * Resolved when the class is first loaded, so the "dao" service must already be available
-     * before the first send.
-     */
-    private static CommonDAO commonDao = (CommonDAO)Service.getService("dao");
+    private static CommonDAO commonDao = null;
 
     //初始化消息存储并启动过期消息清理任务
     static synchronized void initialize() {
@@ -28,6 +24,8 @@ public class InitMessage {
             MessageService.start = true;
         }else if (MessageService.messagestore.equalsIgnoreCase("db")) {
             try {
+                if (commonDao == null)
+                    commonDao = (CommonDAO) Service.getService("dao");
                 // user_tables is an Oracle dictionary view, and the name is uppercased because
                 // Oracle stores unquoted identifiers in upper case.
                 String str = "select 1 from user_tables t where t.table_name='"

@@ -150,19 +150,21 @@ public class FtpTest {
 	@Test
 	public void readTxtFromFtpReturnsTheLinesWithCrlf() throws Exception {
 		file("read").mkdir();
-		Files.write(file("read/a.txt").toPath(), "line 1\nline 2".getBytes());
-		assertEquals("line 1\r\nline 2\r\n", Base.readTxtFromFtp(H, port, U, P, "/read/a.txt"));
+		Files.write(file("read/a.txt").toPath(), "第一行\nline 2".getBytes("GBK"));
+		assertEquals("第一行\r\nline 2\r\n", Base.readTxtFromFtp(H, port, U, P, "/read/a.txt"));
+		assertEquals("第一行\r\nline 2\r\n", MybatisBase.readTxtFromFtp(H, port, U, P, "/read/a.txt"));
 	}
 
 	@Test
 	public void readDirTxtFromFtpReturnsEachFileByName() throws Exception {
 		file("dir").mkdir();
-		Files.write(file("dir/a.txt").toPath(), "a1\r\na2".getBytes());
+		Files.write(file("dir/a.txt").toPath(), "第一行\r\na2".getBytes("GBK"));
 		Files.write(file("dir/b.txt").toPath(), "b".getBytes());
 		Map expected = new HashMap();
-		expected.put("a.txt", "a1\r\na2\r\n");
+		expected.put("a.txt", "第一行\r\na2\r\n");
 		expected.put("b.txt", "b\r\n");
 		assertEquals(expected, Base.readDirTxtFromFtp(H, port, U, P, "/dir"));
+		assertEquals(expected, MybatisBase.readDirTxtFromFtp(H, port, U, P, "/dir"));
 	}
 
 	@Test

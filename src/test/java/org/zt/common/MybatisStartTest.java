@@ -22,7 +22,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -211,10 +210,6 @@ public class MybatisStartTest {
 	public void messagesReachTheMembersOfARole() throws Exception {
 		sql("replace into sys_role values ('t8_r', 't8 role')", "replace into sys_oper_role values ('t8_a', 't8_r'), ('t8_b', 't8_r')");
 		Class<?> service = loader.loadClass("org.zt.message.MessageService");
-		// The memory store as InitMessage.initialize leaves it: InitMessage itself takes the bean dao as the Hibernate
-		// org.zt.dao.CommonDAO, which this stack's dao is not.
-		service.getField("messagelist").set(null, new ArrayList<Object>());
-		service.getField("start").set(null, true);
 		HttpSession session = (HttpSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpSession.class },
 				(o, m, a) -> m.getName().equals("getAttribute") && "oper_Id".equals(a[0]) ? "t8_op" : null);
 		ActionContext.setContext(new ActionContext(new HashMap<String, Object>()));
