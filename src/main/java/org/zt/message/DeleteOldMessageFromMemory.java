@@ -12,17 +12,18 @@ import org.zt.entity.MessageEntity;
  */
 public class DeleteOldMessageFromMemory extends TimerTask {
 
-    private static CommonDAO commonDao = null;
+    private static Object commonDao = null;
 
     @Override
     public void run() {
 
         // The DAO is looked up on the first run and then kept in the static field for later runs.
         if (commonDao == null)
-            commonDao = (CommonDAO) Service.getService("dao");
+            commonDao = Service.getService("dao");
 
 //        取数据库系统时间，作为判断时间过期依据
-        Date basetime = commonDao.getDateBaseTime();
+        Date basetime = commonDao instanceof CommonDAO ? ((CommonDAO) commonDao).getDateBaseTime()
+                : ((org.zt.mybatis.dao.CommonDAO) commonDao).getDateBaseTime();
 //        从后往前遍历，便于边遍历边移除
         for (int i = MessageService.messagelist.size() - 1; i >= 0; i--) {
             MessageEntity message = (MessageEntity) MessageService.messagelist.get(i);

@@ -220,15 +220,24 @@ public class MybatisStartTest {
 			Date end = new Date(System.currentTimeMillis() + 60000);
 			action.getClass().getMethod("sendMessageToRole", String.class, String.class).invoke(action, "t8 to the role", "t8 role");
 			action.getClass().getMethod("sendMessageToRole", String.class, String.class, Date.class).invoke(action, "t8 until", "t8 role", end);
+			List list = (List) service.getField("messagelist").get(null);
+			Object last = list.get(3);
+			assertEquals("t8_op", last.getClass().getMethod("getCreateuser").invoke(last));
+			assertTrue(last.getClass().getMethod("getEndtime").invoke(last) != null);
+			Method get = service.getMethod("getMessage", String.class);
+			assertEquals(List.of("t8 until", "t8 to the role"), get.invoke(null, "t8_a"));
+			assertEquals(List.of("t8 until", "t8 to the role"), get.invoke(null, "t8_b"));
+
+			// The cleanup timer runs every 5 s and drops the message once the database clock passes its end time.
+			action.getClass().getMethod("sendMessageToUser", String.class, String.class, Date.class).invoke(action, "t8 expires", "t8_c",
+					new Date(System.currentTimeMillis() + 1000));
+			for (int i = 0; i < 150 && !list.isEmpty(); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(List.of(), get.invoke(null, "t8_c"));
 		} finally {
 			ActionContext.setContext(null);
 		}
-		Object last = ((List) service.getField("messagelist").get(null)).get(3);
-		assertEquals("t8_op", last.getClass().getMethod("getCreateuser").invoke(last));
-		assertTrue(last.getClass().getMethod("getEndtime").invoke(last) != null);
-		Method get = service.getMethod("getMessage", String.class);
-		assertEquals(List.of("t8 until", "t8 to the role"), get.invoke(null, "t8_a"));
-		assertEquals(List.of("t8 until", "t8 to the role"), get.invoke(null, "t8_b"));
 	}
 
 	/** Over 150 files go up in MybatisFtpUploadTask threads, each with a new MybatisBase of this stack. */
