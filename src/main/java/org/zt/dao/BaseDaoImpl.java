@@ -160,8 +160,7 @@ public class BaseDaoImpl {
 	public Object merge(Object obj) {
 		try {
 			Session session = this.getSpringSession();
-			session.merge(obj);
-			return obj;
+			return session.merge(obj);
 		} catch (Exception ex) {
 			throw new CommonException("the merge Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -1244,7 +1243,7 @@ public class BaseDaoImpl {
 		PaginationSupport pageList = null;
 		Session session = this.getSpringSession();
 		try {
-			int rowCount = countRows(session, hqlName);
+			int rowCount = countRows(session, keyword != null ? hqlName + " " + keyword : hqlName);
 			String queryHql = hqlName;
 			if (keyword != null) {
 				queryHql += " " + keyword;

@@ -39,8 +39,8 @@ final class DoSqlArrayWork implements ReTurnWork {
 			for (String sql : sqls) {
 				statement = connection.prepareStatement(sql);
 				this.updateCount += statement.executeUpdate();
+				statement.close();
 			}
-			statement.close();
 		} catch (Exception ex) {
 			throw new CommonException("the doSql(String[] sql) Method in " + getClass().getName()
 					+ " occur error: " + ex.getMessage());

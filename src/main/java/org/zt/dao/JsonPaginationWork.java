@@ -61,13 +61,13 @@ final class JsonPaginationWork implements Work {
 				statement.close();
 
 			result.put("totalCount", totalCount);
-			// pageSize must be positive here; zero throws ArithmeticException, which is reported
-			// as CommonException. The page count rounds up: 25 rows with pageSize 10 gives 3.
-			result.put("totalPage", (totalCount / pageSize)
-					+ (totalCount % pageSize == 0 ? 0 : 1));
+			// A pageSize of zero or less reads every row as one page. The page count rounds up: 25
+			// rows with pageSize 10 gives 3.
+			result.put("totalPage", pageSize > 0 ? (totalCount / pageSize)
+					+ (totalCount % pageSize == 0 ? 0 : 1) : (totalCount == 0 ? 0 : 1));
 			// Worked figures for 25 rows, pageSize 10 and start 20: currPage 3, pre 10, next 20,
 			// end 20.
-			result.put("currPage", (start / pageSize) + 1);
+			result.put("currPage", pageSize > 0 ? (start / pageSize) + 1 : 1);
 			result.put("start", start);
 			// A start at or below pageSize goes back to 0. Otherwise it goes one page back, capped
 			// at totalCount - pageSize when start - pageSize would reach the total.
@@ -110,8 +110,8 @@ final class JsonPaginationWork implements Work {
 						String columnName = null;
 						Object value = null;
 						for (int column = 0; column < count; column++) {
-							columnName = metaData.getColumnName(column + 1);
-							value = resultSet.getObject(columnName);
+							columnName = metaData.getColumnLabel(column + 1);
+							value = resultSet.getObject(column + 1);
 							// java.util.Date also matches SQL date, time and timestamp values.
 							// When the timestamp and date readings agree, the value is kept as a
 							// date; otherwise it is kept as a timestamp so the time of day
@@ -154,8 +154,8 @@ final class JsonPaginationWork implements Work {
 				while (resultSet.next()) {
 					rowData = new JSONObject();
 					for (int column = 0; column < count; column++) {
-						columnName = metaData.getColumnName(column + 1);
-						value = resultSet.getObject(columnName);
+						columnName = metaData.getColumnLabel(column + 1);
+						value = resultSet.getObject(column + 1);
 						if (value instanceof Date) {
 							if (resultSet.getTimestamp(column + 1).getTime() == resultSet
 									.getDate(column + 1).getTime()) {

@@ -16,7 +16,7 @@ import org.zt.common.CommonException;
 import org.zt.tools.DateUtil;
 
 /**
- * Reads every row into a map keyed by lower-cased column name, appending each map to the caller's
+ * Reads every row into a map keyed by lower-cased column label, appending each map to the caller's
  * list.
  */
 final class MapQueryWork implements Work {
@@ -48,8 +48,8 @@ final class MapQueryWork implements Work {
 			while (resultSet.next()) {
 				map = new HashMap();
 				for (int column = 1; column <= allCount; column++) {
-					columnName = metaData.getColumnName(column);
-					value = resultSet.getObject(columnName);
+					columnName = metaData.getColumnLabel(column);
+					value = resultSet.getObject(column);
 					// Only column type 12 turns null into an empty string; other nulls stay null
 					// in the map.
 					if (metaData.getColumnType(column) == 12 && value == null) {
@@ -58,7 +58,7 @@ final class MapQueryWork implements Work {
 						Clob clob = (Clob) value;
 						value = clob.getSubString(1, (int) clob.length());
 					} else if (metaData.getColumnType(column) == 91 && value != null) {
-						time = resultSet.getTimestamp(columnName);
+						time = resultSet.getTimestamp(column);
 						value = DateUtil.formatDate(time, "yyyyMMddHHmmss");
 					}
 					// Columns whose lower-cased names match overwrite each other, and the last one

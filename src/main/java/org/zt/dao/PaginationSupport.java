@@ -155,8 +155,8 @@ public class PaginationSupport implements Serializable {
   }
 
   /**
-   * Clamps the stored offset into 0..totalCount. isFirstPage, isEndPage and getCurrPage read the
-   * raw field instead.
+   * Clamps the stored offset into 0..totalCount. isEndPage and getCurrPage read the raw field
+   * instead.
    */
   public int getStartIndex() {
     if (startIndex > totalCount) {
@@ -245,7 +245,7 @@ public class PaginationSupport implements Serializable {
   }
 
   public boolean isFirstPage() {
-    if (startIndex == 0) {
+    if (getStartIndex() == 0) {
       return true;
     }
     return false;
@@ -353,9 +353,12 @@ public class PaginationSupport implements Serializable {
       String orderbyvalue) {
     this.setOrderbykey(orderbykey);
     this.setOrderbyvalue(orderbyvalue);
-    // This changes keyword itself, so each call appends the order-by suffix again.
-    keyword += getOrderBy();
-    return getHtml(application);
+    // The order-by suffix goes into the links only; keyword itself is restored afterwards.
+    String given = keyword;
+    keyword = (keyword == null ? "" : keyword) + getOrderBy();
+    String html = getHtml(application);
+    keyword = given;
+    return html;
   }
 
   /**

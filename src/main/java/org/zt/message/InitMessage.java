@@ -41,14 +41,14 @@ public class InitMessage {
                             + "(ID VARCHAR2(20),content VARCHAR2(2000),createuser VARCHAR2(20),createtime DATE,endtime DATE,senduser VARCHAR2(20),issubscribe CHAR(1))";
                     commonDao.doSql(str);
 
-                    commonDao.doSql("comment on column SYS_NOTE.ID is '主键取(SEQ_SYS_NOTE_ID)'");
-                    commonDao.doSql("comment on table SYS_NOTE is '系统消息提示表'");
-                    commonDao.doSql("comment on column SYS_NOTE.CONTENT is '消息内容'");
-                    commonDao.doSql("comment on column SYS_NOTE.CREATEUSER is '消息发送人'");
-                    commonDao.doSql("comment on column SYS_NOTE.CREATETIME is '消息创建时间'");
-                    commonDao.doSql("comment on column SYS_NOTE.ENDTIME is '消息销毁时间，如果为空，表示消息不销毁'");
-                    commonDao.doSql("comment on column SYS_NOTE.SENDUSER is '消息接收人'");
-                    commonDao.doSql("comment on column SYS_NOTE.ISSUBSCRIBE is '是否已订阅（0未订阅，1订阅）'");
+                    commonDao.doSql("comment on column " + MessageService.messagetable + ".ID is '主键取(SEQ_SYS_NOTE_ID)'");
+                    commonDao.doSql("comment on table " + MessageService.messagetable + " is '系统消息提示表'");
+                    commonDao.doSql("comment on column " + MessageService.messagetable + ".CONTENT is '消息内容'");
+                    commonDao.doSql("comment on column " + MessageService.messagetable + ".CREATEUSER is '消息发送人'");
+                    commonDao.doSql("comment on column " + MessageService.messagetable + ".CREATETIME is '消息创建时间'");
+                    commonDao.doSql("comment on column " + MessageService.messagetable + ".ENDTIME is '消息销毁时间，如果为空，表示消息不销毁'");
+                    commonDao.doSql("comment on column " + MessageService.messagetable + ".SENDUSER is '消息接收人'");
+                    commonDao.doSql("comment on column " + MessageService.messagetable + ".ISSUBSCRIBE is '是否已订阅（0未订阅，1订阅）'");
 
 
                 }
@@ -56,7 +56,8 @@ public class InitMessage {
                 // Db cleanup starts after 3000 ms and then repeats every 10000 ms.
                 timer.schedule(new DeleteOldMessageFromDb(),3000,10000);
             }catch (Exception e) {
-                // Leaving start false makes the next send run initialize again.
+                // Leaving start false makes the next send run initialize again, with a new Timer.
+                timer.cancel();
                 MessageService.start = false;
                 System.out.println("have't to create table :"
                         + MessageService.messagetable);

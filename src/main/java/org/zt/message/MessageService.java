@@ -50,13 +50,17 @@ public class MessageService {
 			// Messages over the limit are dropped without notice. With a limit of "100" and 100
 			// messages held, the 101st is discarded. A non-numeric value throws
 			// NumberFormatException.
-			if (messagelist.size() < Integer.valueOf(messagesize).intValue())
-				messagelist.add(message);
+			synchronized (messagelist) {
+				if (messagelist.size() < Integer.valueOf(messagesize).intValue())
+					messagelist.add(message);
+			}
 		} else if (messagestore.equalsIgnoreCase("db")) {
 			MessageDb.storemessage(message);
 		}else{
-            if (messagelist.size() < Integer.valueOf(messagesize).intValue())
-                messagelist.add(message);
+            synchronized (messagelist) {
+                if (messagelist.size() < Integer.valueOf(messagesize).intValue())
+                    messagelist.add(message);
+            }
         }
 	}
 
@@ -77,12 +81,15 @@ public class MessageService {
 		List msgslist = new ArrayList();
 		if (messagelist != null) {
 			// Walking backwards keeps the indexes valid while removing, and returns the newest
-			// entries first because send appends to the end.
-			for (int i = messagelist.size() - 1; i >= 0; i--) {
-				MessageEntity msgEntity = (MessageEntity) messagelist.get(i);
-				if (msgEntity.getSenduser().equals(username)) {
-					msgslist.add(msgEntity.getContent());
-					messagelist.remove(i);
+			// entries first because send appends to the end. The list is locked as send and the
+			// cleanup task lock it.
+			synchronized (messagelist) {
+				for (int i = messagelist.size() - 1; i >= 0; i--) {
+					MessageEntity msgEntity = (MessageEntity) messagelist.get(i);
+					if (msgEntity.getSenduser().equals(username)) {
+						msgslist.add(msgEntity.getContent());
+						messagelist.remove(i);
+					}
 				}
 			}
 			return msgslist;

@@ -72,4 +72,30 @@ public class MessageTest {
 		assertEquals(Arrays.asList("t6 kept"), MessageService.getMessage("t6_u"));
 		assertEquals(Collections.emptyList(), MessageService.getMessage("t6_u"));
 	}
+
+	/** A "db" store whose setup fails (its SQL is Oracle's) leaves no Timer thread behind on each send. */
+	@Test
+	public void failedDbSetupLeavesNoTimerThread() throws Exception {
+		WebApp.port();
+		boolean started = MessageService.start;
+		MessageService.start = false;
+		MessageService.setMessagestore("db");
+		try {
+			long before = timers();
+			for (int i = 0; i < 3; i++) {
+				MessageService.send(new MessageEntity());
+			}
+			for (int i = 0; i < 20 && timers() > before; i++) {
+				Thread.sleep(50);
+			}
+			assertEquals(before, timers());
+		} finally {
+			MessageService.setMessagestore("memory");
+			MessageService.start = started;
+		}
+	}
+
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
 }

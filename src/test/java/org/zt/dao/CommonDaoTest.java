@@ -3,11 +3,17 @@ package org.zt.dao;
 import static org.junit.Assert.*;
 
 import com.alibaba.fastjson.JSONObject;
+import com.cnnct.entity.Sys_Err_Log;
 import com.cnnct.entity.Sys_Func;
 import com.cnnct.entity.Sys_Report;
 
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.sql.Types;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -80,8 +86,13 @@ public class CommonDaoTest {
 		a.setFilename("a");
 		b.setFilename("b");
 		c.setFilename("c");
-		assertSame(a, dao.merge(a));
+		assertEquals("a", ((Sys_Report) dao.merge(a)).getFilename());
 		assertTrue(dao.merge(Arrays.asList(b)) && dao.merge(new Object[] { c }));
+		Sys_Err_Log log = new Sys_Err_Log();
+		log.setMessage("t27 merged");
+		Long merged = ((Sys_Err_Log) dao.merge(log)).getErr_No();
+		assertEquals("t27 merged", dao.findOnlyFieldBySql("select message from sys_err_log where err_no = " + merged));
+		dao.doSql("delete from sys_err_log where message = 't27 merged'");
 		assertEquals(Arrays.asList("a", "b", "c"),
 				dao.findByHql("select filename from Sys_Report where rp_Titile = 't4e' order by action_No"));
 		assertEquals(3, ((List) dao.getEntityByColumn(Sys_Report.class, "rp_Titile", "t4e")).size());
@@ -176,6 +187,19 @@ public class CommonDaoTest {
 		}
 	}
 
+	/** The String[] form of doSql closes every statement it ran, not only the last. */
+	@Test
+	public void doSqlClosesEveryStatement() throws Exception {
+		List<Statement> made = new ArrayList<>();
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/zt", "zt", "zt")) {
+			new DoSqlArrayWork(null, new String[] { "update t4_item set note = note where id = 1", "update t4_item set note = note where id = 2" })
+					.execute((Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
+							(p, m, a) -> { Object r = m.invoke(db, a); if (r instanceof Statement) made.add((Statement) r); return r; }));
+			assertEquals(2, made.size());
+			assertTrue(made.get(0).isClosed() && made.get(1).isClosed());
+		}
+	}
+
 	/** The JDBC URL's useOldAliasMetadataBehavior: a map row is keyed by the select's aliases, a computed column's too. */
 	@Test
 	public void mapRowsAreKeyedByTheAliases() {
@@ -228,6 +252,14 @@ public class CommonDaoTest {
 		assertEquals(5, json.getJSONArray("list").size());
 		assertEquals("n21", json.getJSONArray("list").getJSONObject(0).get("name"));
 		assertTrue(json.getString("html"), json.getString("html").contains("共25条记录 | <a href='#' onclick='javascript:toEncodeURI(\"?a=1&&pageSize=10&start=0\");'>首页"));
+		json = dao.findPagination_JSON(count, sql, 0, 0, "");
+		assertEquals(Arrays.asList(1, 1, 25), Arrays.asList(json.get("totalPage"), json.get("currPage"), json.getJSONArray("list").size()));
+		String join = "select a.name, b.name from t4_item a join t4_item b on b.id = a.id + 1 where a.id = 1";
+		assertEquals("n2", dao.findPagination_JSON("select 1", join, 10, 0, "").getJSONArray("list").getJSONObject(0).get("name"));
+		assertEquals("n2", ((Map) dao.findBySql_Map(join).get(0)).get("name"));
+
+		page = dao.findPagination(count + " where id < 0", "select id from t4_item where id < 0", 10, 10, "");
+		assertTrue(page.getHtml(Controller.servletContext).contains("第0页 / 总0页| 共0条记录"));
 	}
 
 	@Test
@@ -250,6 +282,8 @@ public class CommonDaoTest {
 				no(page.getItems().get(0)), page.getKeyword()));
 		page = dao.findPaginationByHql("from Sys_Report where rp_Titile = 't4c'", "order by action_No", 2, 10, "");
 		assertEquals(4000013L, no(page.getItems().get(0)));
+		page = dao.findPaginationByHql("from Sys_Report where rp_Titile = 't4c'", "and action_No > 4000011 order by action_No", 2, 10, "");
+		assertEquals(Arrays.asList(2, 4000012L), Arrays.asList(page.getTotalCount(), no(page.getItems().get(0))));
 		dao.deleteAll(dao.findByCriteria(titled("t4c")));
 	}
 

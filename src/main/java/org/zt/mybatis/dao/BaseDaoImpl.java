@@ -293,8 +293,8 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 			for (String temp : sql) {
 				ps = conn.prepareStatement(temp);
 				isOk += ps.executeUpdate();
+				ps.close();
 			}
-			ps.close();
 			return isOk;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -434,8 +434,8 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 			if (rs != null)rs.close();
 			if (ps != null)ps.close();
 			ret.put("totalCount",countsum);
-			ret.put("totalPage",countsum/pageSize+(countsum %pageSize==0?0:1));
-			ret.put("currPage",startIndex/pageSize+1);
+			ret.put("totalPage",pageSize>0?countsum/pageSize+(countsum %pageSize==0?0:1):(countsum==0?0:1));//pageSize<=0不分页，全部行为一页
+			ret.put("currPage",pageSize>0?startIndex/pageSize+1:1);
 			ret.put("start",startIndex);
 			ret.put("pre",startIndex>pageSize?startIndex-pageSize>=countsum?countsum-pageSize:startIndex-pageSize:0);
 			ret.put("next",startIndex+pageSize>=countsum?startIndex:startIndex+pageSize);
@@ -476,8 +476,8 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 					if (rs.next()) {
 						robj = new JSONObject();
 						for (int k = 0; k < columnCount; k++) {
-							colName = rsmd.getColumnName(k + 1);
-							colVal = rs.getObject(colName);
+							colName = rsmd.getColumnLabel(k + 1);
+							colVal = rs.getObject(k + 1);
 							if (colVal instanceof Date) {
 								if (rs.getTimestamp(k + 1).getTime() == rs.getDate(k + 1).getTime()) {
 									colVal = rs.getDate(k + 1);
@@ -502,8 +502,8 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 				while (rs.next()) {
 					robj = new JSONObject();
 					for (int k = 0; k < columnCount; k++) {
-						colName = rsmd.getColumnName(k + 1);
-						colVal = rs.getObject(colName);
+						colName = rsmd.getColumnLabel(k + 1);
+						colVal = rs.getObject(k + 1);
 						if (colVal instanceof Date) {
 							if (rs.getTimestamp(k + 1).getTime() == rs.getDate(k + 1).getTime()) {
 								colVal = rs.getDate(k + 1);
@@ -703,15 +703,15 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 			while (ret.next()) {
 				obj = new HashMap();
 				for (int k = 0; k < columnCount; k++) {
-					colName = rsmd.getColumnName(k + 1);
-					colVal = ret.getObject(colName);
+					colName = rsmd.getColumnLabel(k + 1);
+					colVal = ret.getObject(k + 1);
 					if(rsmd.getColumnType(k + 1)==Types.VARCHAR && colVal==null){
 						colVal="";
 					}else if(rsmd.getColumnType(k + 1)==Types.CLOB && colVal!=null){
 						Clob textclob = (Clob) colVal; 
 						colVal = textclob.getSubString(1, (int) textclob.length());
 					}else if(rsmd.getColumnType(k + 1)==Types.DATE&&colVal!=null){
-						Timestamp clob = ret.getTimestamp(colName);
+						Timestamp clob = ret.getTimestamp(k + 1);
 						colVal = DateUtil.formatDate(clob, "yyyyMMddHHmmss");
 					}
 					obj.put(colName.toLowerCase(), colVal);

@@ -84,6 +84,13 @@ public class MybatisDaoTest {
 		assertEquals(25, page.getTotalCount());
 		page = dao.findPagination(ROWS, 20, 10, "");
 		assertEquals(Arrays.asList(5, 21, 25), Arrays.asList(page.getItems().size(), id(page.getItems().get(0)), page.getTotalCount()));
+		CommonDAOImpl.setDATEBASE_CURRENTLY("oracle");
+		try {
+			page = dao.findPagination(ROWS, 20, 10, "");
+			assertEquals(Arrays.asList(5, 21, 25), Arrays.asList(page.getItems().size(), id(page.getItems().get(0)), page.getTotalCount()));
+		} finally {
+			CommonDAOImpl.setDATEBASE_CURRENTLY("mysql");
+		}
 	}
 
 	@Test
@@ -94,6 +101,11 @@ public class MybatisDaoTest {
 		assertEquals(5, rows.size());
 		assertEquals("n21", ((Map) rows.get(0)).get("name"));
 		assertTrue(page.getString("html").contains("start=10"));
+		page = dao.findPagination_JSON(COUNT, ROWS, 0, 0, "");
+		assertEquals(Arrays.asList(1, 1, 25), Arrays.asList(page.get("totalPage"), page.get("currPage"), page.getJSONArray("list").size()));
+		String join = "select a.name, b.name from t8_row a join t8_row b on b.id = a.id + 1 where a.id = 1";
+		assertEquals("n2", ((Map) dao.findPagination_JSON("select 1", join, 10, 0, "").getJSONArray("list").get(0)).get("name"));
+		assertEquals("n2", ((Map) dao.findBySql_Map(join).get(0)).get("name"));
 	}
 
 	@Test
