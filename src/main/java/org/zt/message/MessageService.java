@@ -55,7 +55,9 @@ public class MessageService {
 					messagelist.add(message);
 			}
 		} else if (messagestore.equalsIgnoreCase("db")) {
-			MessageDb.storemessage(message);
+			synchronized (MessageService.class) { // getMessageFromDb holds this lock from its select to its delete
+				MessageDb.storemessage(message);
+			}
 		}else{
             synchronized (messagelist) {
                 if (messagelist.size() < Integer.valueOf(messagesize).intValue())
@@ -98,7 +100,7 @@ public class MessageService {
 		}
 	}
 
-	private static List getMessageFromDb(String username) {
+	private static synchronized List getMessageFromDb(String username) {
 		// Stays null if the query or the delete throws, whereas the memory path always returns a
 		// list.
 		List list = null;
@@ -114,7 +116,8 @@ public class MessageService {
 
 			list = commonDao.findBySql(sb.toString());
 
-			// The delivered rows are deleted so the next call does not return them again.
+			// The delivered rows are deleted so the next call does not return them again; send's insert
+			// waits for this method's lock, so no row is deleted unread.
 			sb = new StringBuilder();
 			sb.append("delete from ").append(
 					MessageService.messagetable);
