@@ -23,10 +23,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -222,7 +224,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	/**
 	 *  下载的excel文件
 	 */
-	public static HSSFWorkbook workbook;
+	public HSSFWorkbook workbook;
 	
 	/**
 	 *  下载的excel文件名字
@@ -1015,7 +1017,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		try{
 		  FileInputStream fis = new FileInputStream(file);
           this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", new HSSFWorkbook(fis));
-		}catch(Exception e){System.out.println("生成Excel文件流发生错误");}
+		}catch(Exception e){throw new CommonException("生成Excel文件流发生错误："+e.getMessage());}
 		return "tomsexcel";
 	}
 	
@@ -1031,7 +1033,7 @@ public class Base extends ActionSupport implements ServletContextAware{
           if (!Tools.processNull(fileName).equals("")){
               this.setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
           }			
-		}catch(Exception e){System.out.println("生成Excel文件流发生错误");}
+		}catch(Exception e){throw new CommonException("生成Excel文件流发生错误："+e.getMessage());}
 		return "tomsexcel";
 	}
 	
@@ -1109,7 +1111,7 @@ public class Base extends ActionSupport implements ServletContextAware{
         	this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", workbook);
         	workbook = null;
 			 
-		}catch(Exception e){}
+		}catch(Exception e){throw new CommonException(e);}
 		return "tomsexcel";
 	}
 	
@@ -1163,6 +1165,21 @@ public class Base extends ActionSupport implements ServletContextAware{
 	}
 	
 	/**
+	 * 在Ftp逐级创建目录：path的每一级各发一条MKD（已有的那几级回复失败，不影响），缺几级都能建成
+	 * @param ftpClient 已登录的FTP连接
+	 * @param path 目录地址
+	 */
+	static void makeFtpDirs(FtpClient ftpClient,String path) throws IOException{
+		LinkedList dirs = new LinkedList();
+		for (File dir = new File(path); dir != null && !dir.getName().equals(""); dir = dir.getParentFile()){
+			dirs.addFirst(dir.getPath());
+		}
+		for (int i=0;i<dirs.size();i++){
+			ftpClient.sendServer("MKD "+dirs.get(i)+"\r\n");
+		}
+	}
+	
+	/**
 	 * 在Ftp创建Excel文件
 	 * @param ftpHost FTP主机名
 	 * @param ftpPort FTP端口号
@@ -1171,7 +1188,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param filePath 文件地址
 	 * @return
 	 */
-	public static boolean createExcelToFtp(String ftpHost,int ftpPort,String ftpName,String ftpPassword,String filePath){
+	public boolean createExcelToFtp(String ftpHost,int ftpPort,String ftpName,String ftpPassword,String filePath){
 		TelnetOutputStream fos = null;
 		try{
 		   FtpClient ftpClient = new FtpClient(ftpHost, ftpPort);
@@ -1184,7 +1201,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   try{
 		   	   ftpClient.cd(parent);
 		   }catch(Exception e){
-			   ftpClient.sendServer("MKD "+parent+"\r\n");
+			   makeFtpDirs(ftpClient,parent);
 		   }
 		   
 		   ftpClient.cd("/");
@@ -1226,7 +1243,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   try{
 		   	   ftpClient.cd(parent);
 		   }catch(Exception e){
-			   ftpClient.sendServer("MKD "+parent+"\r\n");
+			   makeFtpDirs(ftpClient,parent);
 		   }
 		   
 		   ftpClient.cd("/");
@@ -1268,7 +1285,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   try{
 		   	   ftpClient.cd(parent);
 		   }catch(Exception e){
-			   ftpClient.sendServer("MKD "+parent+"\r\n");
+			   makeFtpDirs(ftpClient,parent);
 		   }
 		   
 		   ftpClient.cd("/");
@@ -1310,7 +1327,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   try{
 		   	   ftpClient.cd(parent);
 		   }catch(Exception e){
-			   ftpClient.sendServer("MKD "+parent+"\r\n");
+			   makeFtpDirs(ftpClient,parent);
 		   }
 		   
 		   ftpClient.cd("/");
@@ -1431,6 +1448,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 */
 	public static boolean createFileToFtp(String ftpHost,int ftpPort,String ftpName,String ftpPassword,Map fileMap){
 		TelnetOutputStream fos = null;
+		FtpClient ftpClient = null;
 		try{
 			if (fileMap==null) return false;
 			
@@ -1446,7 +1464,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 				
 				return createFileToFtp(ftpHost, ftpPort, ftpName, ftpPassword, fileMap, threadCount);
 			}
-			FtpClient ftpClient = new FtpClient(ftpHost, ftpPort);
+			ftpClient = new FtpClient(ftpHost, ftpPort);
 		    ftpClient.login(ftpName, ftpPassword);
 		    ftpClient.cd("/");
 		    ftpClient.binary();
@@ -1459,7 +1477,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 			   try{
 			   	   ftpClient.cd(parent);
 			   }catch(Exception e){
-				   ftpClient.sendServer("MKD "+parent+"\r\n");
+				   makeFtpDirs(ftpClient,parent);
 			   }
 			
 			   ftpClient.cd("/");
@@ -1471,10 +1489,16 @@ public class Base extends ActionSupport implements ServletContextAware{
 	           }
 	           fos.close();
 		    }
+		    ftpClient.closeServer();
 		    return true;
 		}catch(Exception e){
 			try {
 				if (fos!=null) fos.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			try {
+				if (ftpClient!=null) ftpClient.closeServer();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -1504,7 +1528,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   try{
 		   	   ftpClient.cd(parent);
 		   }catch(Exception e){
-			   ftpClient.sendServer("MKD "+parent+"\r\n");
+			   makeFtpDirs(ftpClient,parent);
 		   }
 		   
 		   ftpClient.cd("/");
@@ -1541,7 +1565,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 			   try{
 			   	   ftpClient.cd(parent);
 			   }catch(Exception e){
-				   ftpClient.sendServer("MKD "+parent+"\r\n");
+				   makeFtpDirs(ftpClient,parent);
 			   }
 			   ftpClient.cd("/");
 			   ftpClient.rename(oldFileName, newFileName);
@@ -1579,7 +1603,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   ftpClient.closeServer();
            return sb.toString();
 		}catch(Exception e){
-		    return "读取txt文件发生错误："+e.getMessage();	
+		    throw new CommonException("读取txt文件发生错误："+e.getMessage());
 		}
 	}
 	
@@ -1783,7 +1807,9 @@ public class Base extends ActionSupport implements ServletContextAware{
     public String downloadfile(){
         try{
   		    setDownFileName(Tools.UTF8tostr(downFileName));
-		    InputStream istr=ServletActionContext.getServletContext().getResourceAsStream("/download/"+Tools.UTF8tostr(downFileName));
+		    //文件名走出 /download/ 目录（如 ../WEB-INF/web.xml）时不读
+		    String path="/download/"+Tools.UTF8tostr(downFileName);
+		    InputStream istr=Paths.get(path.replace('\\', '/')).normalize().startsWith("/download")?ServletActionContext.getServletContext().getResourceAsStream(path):null;
 		    this.setDownFileStream(istr);
         }catch(Exception e){
       	  e.printStackTrace();
@@ -1967,7 +1993,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		    this.getSession().setAttribute("current_pdf", bt);
 		    this.reportBackUrl = Tools.processNull(returnUrl).equals("")?Tools.processNull(sys_Report.getReturn_Url()):Tools.processNull(returnUrl);
 		}catch(Exception e){
-			System.out.println(e.getMessage());
+			throw new CommonException(e);
 		}
 		return "toPdfIndex";
 	}
@@ -2094,9 +2120,8 @@ public class Base extends ActionSupport implements ServletContextAware{
 			}
 			return reportMain_base(sys_Report,returnUrl,daoIndex);
 		} catch (Exception e) {
-			System.out.println(e.getMessage());
+			throw new CommonException(e);
 		}
-		return "toPdfIndex";
 	}
 	
 	

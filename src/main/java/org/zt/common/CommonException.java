@@ -99,14 +99,14 @@ public class CommonException extends RuntimeException {
 		// An empty own message falls back to the text passed to super, which is how a wrapped
 		// non-CommonException is reported.
 		if (Tools.processNull(this.message).equals("")){
-			msg = super.getMessage();
+			msg = Tools.processNull(super.getMessage());
 		}else {
 			msg = this.message;
 		}
 		
 		// Line breaks are dropped and double quotes become single ones; for example a"b"\nc
 		// becomes a'b'c.
-		msg = msg.replaceAll("\n\r","").replaceAll("\n","").replaceAll("\"","'");
+		msg = msg.replaceAll("\r\n","").replaceAll("\n","").replaceAll("\"","'");
 	
 	    return Tools.replace(msg,"\"","'");
 	}

@@ -74,13 +74,14 @@ final class FtpUploadTask extends Thread {
 
                 	String path = Tools.processNull(it.next());
                 	File f = new File(path);
-                	String __path = f.getParentFile().getPath();
+                	// 只有文件名时就在根目录
+                	String __path = f.getParentFile() == null ? "/" : f.getParentFile().getPath();
                 	try{
                 		// A failed cd is taken to mean the directory does not exist.
                 		ftpClient.cd(__path);
                 	}catch (Exception e){
-	        			// 目录不存在时创建
-	        			ftpClient.sendServer("MKD " + __path + "\r\n");
+	        			// 目录不存在时逐级创建
+	        			Base.makeFtpDirs(ftpClient, __path);
 	
                 	}
 	        			outputStream = ftpClient.put(path);
@@ -115,7 +116,7 @@ final class FtpUploadTask extends Thread {
 
     private FtpClient ftpClient;
     private TelnetOutputStream outputStream;
-    private String result = "-1";
+    private volatile String result = "-1";
     private int skipCount;
     private int limit; // 每次最大上传数
 }

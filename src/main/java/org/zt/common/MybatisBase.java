@@ -21,10 +21,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -136,7 +138,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	//转成excel所需的strutsresultType名称
 	protected boolean tomsexcel=false;
 	//excel 文件对象
-	public static HSSFWorkbook workbook=null;
+	public HSSFWorkbook workbook=null;
 	//excel 文件名称
 	public  String excelfilename="cardService";
 	//上传的文件
@@ -693,7 +695,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 		try{			
 			getSession().setAttribute(getSys_Oper_Id()+"workbook", new HSSFWorkbook(new FileInputStream(file)));			
 		}catch(Exception e){
-			System.out.println("生成Excel文件流发生错误");
+			throw new CommonException("生成Excel文件流发生错误："+e.getMessage());
 		}
 		return "tomsexcel";
 	}
@@ -703,7 +705,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			getSession().setAttribute(getSys_Oper_Id()+"workbook", new HSSFWorkbook(new FileInputStream(file)));
 			if(!Tools.processNull(fileName).equals(""))setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
 		}catch(Exception e){
-			System.out.println("生成Excel文件流发生错误");
+			throw new CommonException("生成Excel文件流发生错误："+e.getMessage());
 		}
 		return "tomsexcel";
 	}
@@ -747,7 +749,9 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			//按当前操作员保存到session
 			getSession().setAttribute(getSys_Oper_Id()+"workbook", workbook);
 			workbook=null;
-		}catch(Exception e){}
+		}catch(Exception e){
+			throw new CommonException(e);
+		}
 		return "tomsexcel";
 	}
 
@@ -787,8 +791,19 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 		}
 	}
 
+	//在ftp服务器逐级创建目录：每一级各发一条MKD（已有的那几级回复失败，不影响），缺几级都能建成
+	static void makeFtpDirs(FtpClient ftpClient,String path) throws IOException{
+		LinkedList dirs=new LinkedList();
+		for(File dir=new File(path);dir!=null && !dir.getName().equals("");dir=dir.getParentFile()){
+			dirs.addFirst(dir.getPath());
+		}
+		for(int i=0;i<dirs.size();i++){
+			ftpClient.sendServer("MKD " + dirs.get(i)+"\r\n");
+		}
+	}
+
 	//创建到ftp服务器创建目录  返回true false
-	public static boolean createExcelToFtp (String ip ,int port, String username, String password,String fileUrl){
+	public boolean createExcelToFtp (String ip ,int port, String username, String password,String fileUrl){
 		FtpClient ftpClient=null;
 		TelnetOutputStream fout=null;
 		try{
@@ -800,7 +815,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			try{
 				ftpClient.cd(mfile);
 			}catch(Exception e){
-				ftpClient.sendServer("MKD " + mfile+"\r\n");
+				makeFtpDirs(ftpClient,mfile);
 			}
 			ftpClient.cd("/");
 			fout=ftpClient.put(fileUrl);
@@ -831,7 +846,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			try{
 				ftpClient.cd(mfile);
 			}catch(Exception e){
-				ftpClient.sendServer("MKD " + mfile+"\r\n");
+				makeFtpDirs(ftpClient,mfile);
 			}
 			ftpClient.cd("/");
 			fout=ftpClient.put(fileUrl);
@@ -862,7 +877,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			try{
 				ftpClient.cd(mfile);
 			}catch(Exception e){
-				ftpClient.sendServer("MKD " + mfile+"\r\n");
+				makeFtpDirs(ftpClient,mfile);
 			}
 			ftpClient.cd("/");
 			fout=ftpClient.put(fileUrl);
@@ -893,7 +908,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			try{
 				ftpClient.cd(mfile);
 			}catch(Exception e){
-				ftpClient.sendServer("MKD " + mfile+"\r\n");
+				makeFtpDirs(ftpClient,mfile);
 			}
 			ftpClient.cd("/");
 			fout=ftpClient.put(fileUrl);			
@@ -1010,7 +1025,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 				try{
 					ftpClient.cd(mfile);
 				}catch(Exception e){
-					ftpClient.sendServer("MKD " + mfile+"\r\n");
+					makeFtpDirs(ftpClient,mfile);
 				}
 				ftpClient.cd("/");
 				fout=ftpClient.put(fileUrl);	
@@ -1021,10 +1036,16 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 				}
 				fout.close();
 			}
+			ftpClient.closeServer();
 			return true;
 		}catch(Exception e){
 			try{
 				if(fout!=null)fout.close();
+			}catch(IOException e1){
+				e1.printStackTrace();
+			}
+			try{
+				if(ftpClient!=null)ftpClient.closeServer();
 			}catch(IOException e1){
 				e1.printStackTrace();
 			}
@@ -1045,7 +1066,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			try{
 				ftpClient.cd(mfile);
 			}catch(Exception e){
-				ftpClient.sendServer("MKD " + mfile+"\r\n");
+				makeFtpDirs(ftpClient,mfile);
 			}
 			ftpClient.cd("/");
 			ftpClient.rename(oldName, newName);
@@ -1073,7 +1094,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 					try{
 						ftpClient.cd(mfile);
 					}catch(Exception e){
-						ftpClient.sendServer("MKD " + mfile+"\r\n");
+						makeFtpDirs(ftpClient,mfile);
 					}
 					ftpClient.cd("/");
 					ftpClient.rename(oldName, newName);
@@ -1102,7 +1123,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			ftpClient.closeServer();
 			return result.toString();
 		}catch(Exception e){
-			return "读取txt文件发生错误："+e.getMessage();
+			throw new CommonException("读取txt文件发生错误："+e.getMessage());
 		}
 	}
 
@@ -1254,7 +1275,9 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	public String downloadfile(){
 		try{
 			setDownFileName(Tools.UTF8tostr(downFileName));
-			setDownFileStream(ServletActionContext.getServletContext().getResourceAsStream("/download/"+Tools.UTF8tostr(downFileName)));	
+			//文件名走出 /download/ 目录（如 ../WEB-INF/web.xml）时不读
+			String path="/download/"+Tools.UTF8tostr(downFileName);
+			setDownFileStream(Paths.get(path.replace('\\', '/')).normalize().startsWith("/download")?ServletActionContext.getServletContext().getResourceAsStream(path):null);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -1286,17 +1309,19 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	}
 	
 	//功能与查询交易关联表
-	private static Map queryTrcodeMap=null;
+	private static volatile Map queryTrcodeMap=null;
 	public String getQueryTrcodeByFuncId(String funcId){
 		if(queryTrcodeMap==null){
-			queryTrcodeMap=new HashMap();
+			//先填满再发布，别的线程看不到半空的表
+			Map map=new HashMap();
 			List queryTrcodeList=dao.findBySql("select func_id,search_trcode from sys_query_trcode");
 			if(queryTrcodeList!=null && queryTrcodeList.size()>0){
 				for(int i=0;i<queryTrcodeList.size();i++){
 					Object[] cobj=(Object[]) queryTrcodeList.get(i);
-					queryTrcodeMap.put(Tools.processNull(cobj[0]), Tools.processNull(cobj[1]));
+					map.put(Tools.processNull(cobj[0]), Tools.processNull(cobj[1]));
 				}
 			}
+			queryTrcodeMap=map;
 		}
 		if(queryTrcodeMap.containsKey(funcId)){
 			return (String) queryTrcodeMap.get(funcId);
@@ -1307,14 +1332,16 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	//获取当前功能的查询交易码
 	public String getCurrentQueryTrcode(){
 		if(queryTrcodeMap==null){
-			queryTrcodeMap=new HashMap();
+			//先填满再发布，别的线程看不到半空的表
+			Map map=new HashMap();
 			List queryTrcodeList=dao.findBySql("select func_id,search_trcode from sys_query_trcode");
 			if(queryTrcodeList!=null && queryTrcodeList.size()>0){
 				for(int i=0;i<queryTrcodeList.size();i++){
 					Object[] cobj=(Object[]) queryTrcodeList.get(i);
-					queryTrcodeMap.put(Tools.processNull(cobj[0]), Tools.processNull(cobj[1]));
+					map.put(Tools.processNull(cobj[0]), Tools.processNull(cobj[1]));
 				}
 			}
+			queryTrcodeMap=map;
 		}
 		if(queryTrcodeMap.containsKey(getCurrentFuncId())){
 			return (String) queryTrcodeMap.get(getCurrentFuncId());
@@ -1406,9 +1433,8 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			reportBackUrl= Tools.processNull(returnUrl).equals("")?Tools.processNull(sysreport.getReturn_Url()):Tools.processNull(returnUrl);
 			return "toPdfIndex";
 		}catch(Exception e){
-			System.out.println(e.getMessage());
+			throw new CommonException(e);
 		}
-		return "toPdfIndex";
 	}
 
 
@@ -1436,8 +1462,7 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			sysReport.setReprint_Flag(Tools.processNull(obj[8]));
 			return reportMain(sysReport,returnUrl);
 		}catch(Exception e){
-			System.out.println(e.getMessage());
-			return "toPdfIndex";
+			throw new CommonException(e);
 		}
 	}
 	

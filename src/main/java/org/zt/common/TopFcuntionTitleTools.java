@@ -110,19 +110,17 @@ public class TopFcuntionTitleTools {
 	public static String getFuncId(String url, List func_List, int func_type){
         try{
             Sys_Func f = findByUrl(url, func_List);
-            if(f == null) return "";
-            // A non-numeric or null type throws, and the catch below turns that into an empty
-            // result.
-            if(Integer.valueOf(f.getFunc_Type()).intValue() == func_type) return f.getFunc_Id();
-            // Only ancestors are visited after this point, so the search stops once the type is
-            // below the wanted level.
-            if(Integer.valueOf(f.getFunc_Type()).intValue() < func_type) return "";
-            f = findByFuncId(f.getParent_Id(), func_List);
-
-            if(f == null) return "";
-            // Recurses by the parent's url, which has to find that same parent for the climb to
-            // continue.
-            return getFuncId(f.getUrl(), func_List, func_type);
+            // Climbs parent links by func id, so a parent with an empty or shared url is still
+            // itself; an unknown parent id gives an empty result.
+            while(f != null){
+                // A non-numeric or null type throws, and the catch below turns that into an empty
+                // result.
+                if(Integer.valueOf(f.getFunc_Type()).intValue() == func_type) return f.getFunc_Id();
+                // Only ancestors are visited after this point, so the search stops once the type is
+                // below the wanted level.
+                if(Integer.valueOf(f.getFunc_Type()).intValue() < func_type) return "";
+                f = findByFuncId(f.getParent_Id(), func_List);
+            }
         }
         catch(Exception e){
         }

@@ -65,5 +65,6 @@ public class ErrLogTest {
 		assertEquals("数据不存在", new CommonException(1001, "缺省").getMessage());
 		assertEquals("缺省", new CommonException(-1, "缺省").getMessage());
 		assertEquals(Integer.valueOf(1001), new CommonException(new CommonException(1001)).getErrorCode());
+		assertEquals("", new CommonException().getMessage());
 	}
 }

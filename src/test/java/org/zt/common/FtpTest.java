@@ -11,9 +11,10 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
-import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.UserManager;
@@ -60,10 +61,6 @@ public class FtpTest {
 		listener.setPort(0);
 		factory.addListener("default", listener.createListener());
 		factory.setUserManager(userManager);
-		// Base's Map upload never closes its connection (one per upload thread), so allow more than the default 10 logins.
-		ConnectionConfigFactory connections = new ConnectionConfigFactory();
-		connections.setMaxLogins(100);
-		factory.setConnectionConfig(connections.createConnectionConfig());
 		server = factory.createServer();
 		server.start();
 		port = factory.getListener("default").getPort();
@@ -83,15 +80,15 @@ public class FtpTest {
 	}
 
 	@Test
-	public void createExcelToFtpWritesTheStaticAndAGivenWorkbook() throws Exception {
-		Base.workbook = new HSSFWorkbook();
-		Base.workbook.createSheet("static");
+	public void createExcelToFtpWritesTheActionsAndAGivenWorkbook() throws Exception {
+		Base action = new Base();
+		action.workbook = new HSSFWorkbook();
+		action.workbook.createSheet("action");
 		HSSFWorkbook given = new HSSFWorkbook();
 		given.createSheet("given");
-		assertTrue(Base.createExcelToFtp(H, port, U, P, "/xls/a.xls"));
-		Base.workbook = null;
+		assertTrue(action.createExcelToFtp(H, port, U, P, "/xls/a.xls"));
 		assertTrue(Base.createExcelToFtp(H, port, U, P, "/xls/b.xls", given));
-		assertEquals("static", new HSSFWorkbook(new FileInputStream(file("xls/a.xls"))).getSheetName(0));
+		assertEquals("action", new HSSFWorkbook(new FileInputStream(file("xls/a.xls"))).getSheetName(0));
 		assertEquals("given", new HSSFWorkbook(new FileInputStream(file("xls/b.xls"))).getSheetName(0));
 	}
 
@@ -168,17 +165,36 @@ public class FtpTest {
 	}
 
 	@Test
-	public void aWrongPasswordOrTwoMissingDirectoryLevelsFail() throws Exception {
+	public void aWrongPasswordFailsAndTwoMissingDirectoryLevelsAreMade() throws Exception {
 		assertFalse(Base.createFileToFtp(H, port, U, "wrong", "/bad/a.txt", "a"));
-		assertTrue(Base.readTxtFromFtp(H, port, U, "wrong", "/read/a.txt").startsWith("读取txt文件发生错误：530"));
-		try {
-			Base.readDirTxtFromFtp(H, port, U, "wrong", "/dir");
-			fail();
-		} catch (CommonException e) {
-			assertTrue(e.getMessage().startsWith("读取/dir目录下的文件发生错误：530"));
+		for (Callable<Object> read : List.<Callable<Object>>of(() -> Base.readTxtFromFtp(H, port, U, "wrong", "/read/a.txt"),
+				() -> MybatisBase.readTxtFromFtp(H, port, U, "wrong", "/read/a.txt"), () -> Base.readDirTxtFromFtp(H, port, U, "wrong", "/dir"))) {
+			try {
+				read.call();
+				fail();
+			} catch (CommonException e) {
+				assertTrue(e.getMessage(), e.getMessage().matches("读取(txt文件|/dir目录下的文件)发生错误：530.*"));
+			}
 		}
-		// Only the last missing level is made, with one MKD.
-		assertFalse(Base.createFileToFtp(H, port, U, P, "/two/levels/a.txt", "a"));
-		assertFalse(file("bad").exists() || file("two").exists());
+		assertFalse(file("bad").exists());
+		assertTrue(Base.createFileToFtp(H, port, U, P, "/two/levels/a.txt", "a"));
+		Map files = new HashMap();
+		files.put("/three/levels/deep/b.txt", "b");
+		FtpUploadTask task = new FtpUploadTask(null, H, port, U, P, files, 0, 1);
+		task.start();
+		assertEquals("0", task.awaitResult());
+		assertEquals("a", text("two/levels/a.txt"));
+		assertEquals("b", text("three/levels/deep/b.txt"));
+	}
+
+	/** Each Map upload logs out: more of them than the server's 10 logins all succeed. */
+	@Test
+	public void mapUploadsCloseTheirConnections() throws Exception {
+		Map files = new HashMap();
+		files.put("/closed/a.txt", "a");
+		for (int i = 0; i < 11; i++) {
+			assertTrue(Base.createFileToFtp(H, port, U, P, files));
+			assertTrue(MybatisBase.createFileToFtp(H, port, U, P, files));
+		}
 	}
 }

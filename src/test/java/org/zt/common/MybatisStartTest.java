@@ -166,6 +166,10 @@ public class MybatisStartTest {
 	@Test
 	public void excelDownloadsHoldTheFunctionsFromAListAWorkbookOrAFile() throws Exception {
 		login("t8");
+		Object other = loader.loadClass("org.zt.common.MybatisBase").getConstructor().newInstance(); // another user's styled export, under way
+		Method font = other.getClass().getDeclaredMethod("getHSSFFont");
+		font.setAccessible(true);
+		font.invoke(other);
 		for (String[] kind : new String[][] { { "", "functions" }, { "book", "book" }, { "file", "file" } }) {
 			HttpResponse<byte[]> excel = send("/nofunc_excel.action?kind=" + kind[0], null, null);
 			assertTrue(excel.headers().firstValue("Content-Disposition").orElse("").endsWith("=" + kind[1] + ".xls"));
@@ -176,6 +180,7 @@ public class MybatisStartTest {
 			}
 			assertTrue(kind[0] + urls, urls.toString().contains("/main.action /system.action"));
 		}
+		assertTrue(other.getClass().getField("workbook").get(other) != null);
 	}
 
 	@Test
@@ -184,6 +189,9 @@ public class MybatisStartTest {
 		HttpResponse<byte[]> file = send("/nofunc_download.action?downFileName=readme.txt", null, null);
 		assertEquals("attachment;filename=\"readme.txt\"", file.headers().firstValue("Content-Disposition").orElse(""));
 		assertEquals("zt download\n第二行\n", text(file));
+		HttpResponse<byte[]> outside = send("/nofunc_download.action?downFileName=../WEB-INF/web.xml", null, null);
+		assertEquals(500, outside.statusCode());
+		assertTrue(!text(outside).contains("<web-app"));
 	}
 
 	@Test
@@ -199,6 +207,7 @@ public class MybatisStartTest {
 		p.getOutputStream().close();
 		String rows = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(rows, rows.matches("(?s)\\s*T8 rows\\s+1\\s+Alpha\\s+2\\s+Beta\\s*"));
+		assertEquals(500, send("/nofunc_report.action?actionNo=89999", null, null).statusCode()); // not this session's last PDF
 
 		String html = text(send("/nofunc_report.action?actionNo=80002", null, null));
 		assertTrue(html, html.contains("<h1>T8 html</h1>") && html.contains("<form action=\"/t8/view.html\" method=\"post\">")
@@ -266,12 +275,12 @@ public class MybatisStartTest {
 			int ftpPort = factory.getListener("default").getPort();
 			Map<String, String> files = new HashMap<String, String>();
 			for (int i = 0; i < 320; i++) {
-				files.put("/many/f" + i + ".txt", "内容 " + i);
+				files.put("/deep/many/f" + i + ".txt", "内容 " + i);
 			}
 			assertEquals(false, upload.invoke(null, "127.0.0.1", ftpPort, "t8", "wrong", new HashMap<String, String>(files)));
 			assertEquals(true, upload.invoke(null, "127.0.0.1", ftpPort, "t8", "t8pw", files));
-			assertEquals(320, new File(home, "many").list().length);
-			assertEquals("内容 319", new String(Files.readAllBytes(new File(home, "many/f319.txt").toPath()), "GBK"));
+			assertEquals(320, new File(home, "deep/many").list().length);
+			assertEquals("内容 319", new String(Files.readAllBytes(new File(home, "deep/many/f319.txt").toPath()), "GBK"));
 		} finally {
 			server.stop();
 		}

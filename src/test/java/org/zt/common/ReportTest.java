@@ -1,8 +1,6 @@
 package org.zt.common;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -76,7 +74,7 @@ public class ReportTest {
 	}
 
 	@Test
-	public void htmlReportsGiveAFormAndAMissingNumberShowsThePreviousPdf() throws Exception {
+	public void htmlReportsGiveAFormAndAMissingNumberIsAnError() throws Exception {
 		WebApp.Client browser = new WebApp.Client().login();
 		String html = WebApp.text(browser.get("/report.action?actionNo=60003"));
 		assertTrue(html, html.contains("<h1>T6 title 60003</h1>"));
@@ -85,11 +83,8 @@ public class ReportTest {
 		assertTrue(html, html.contains("<input type=\"hidden\" name=\"code\" value=\"7\">"));
 		assertTrue(html, html.contains("<a href=\"/main.action\">"));
 
-		// Any failure (here: no such report) still answers with the PDF this session made last.
-		HttpResponse<byte[]> last = browser.get("/report.action?actionNo=60002");
-		HttpResponse<byte[]> missing = browser.get("/report.action?actionNo=69999");
-		assertEquals(200, missing.statusCode());
-		assertArrayEquals(last.body(), missing.body());
-		assertFalse(new String(missing.body(), StandardCharsets.ISO_8859_1).isEmpty());
+		// A failure (here: no such report) is an error, not the PDF this session made last.
+		pdfPages(browser.get("/report.action?actionNo=60002"));
+		assertEquals(500, browser.get("/report.action?actionNo=69999").statusCode());
 	}
 }

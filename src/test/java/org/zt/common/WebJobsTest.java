@@ -38,6 +38,8 @@ import org.junit.Test;
 import org.zt.WebApp;
 import org.zt.tools.DateUtil;
 
+import com.cnnct.entity.Sys_Func;
+
 /** Base's jobs, the page frame, the results and the two filtering interceptors, through the started webapp. */
 public class WebJobsTest {
 
@@ -66,6 +68,8 @@ public class WebJobsTest {
 		assertEquals("{}", gbk(browser.post("/pageFramefindBySqlFromPage.action",
 				"sql", "select 1 from dual; drop table sys_func", "data_source", "1")));
 		assertEquals("{}", gbk(browser.post("/pageFramegetOnlyFieldBySql.action", "sql", count, "data_source", "6")));
+		assertEquals("{}", gbk(browser.post("/pageFramefindBySqlFromPage.action",
+				"sql", "select 1 from dual; insert into sys_code values ('t25', 'x', '1', 'y', 0, 1)", "data_source", "1")));
 	}
 
 	@Test
@@ -77,6 +81,7 @@ public class WebJobsTest {
 		String location = WebApp.location(refused);
 		assertTrue(location, location.matches("http://127\\.0\\.0\\.1:\\d+/page_list\\.action\\?pageSize=2&keyvalue=a\\+1&messages=%E5%BD%93.*"));
 		assertEquals(200, browser.get("/page_list.action?pageSize=2&keyvalue=A1").statusCode());
+		assertEquals(200, browser.get("/page_list.action?pageSize=2&keyvalue=O%27Brien%20color%20brand").statusCode());
 
 		SqlInjectionInterceptor filter = new SqlInjectionInterceptor();
 		try {
@@ -133,6 +138,9 @@ public class WebJobsTest {
 			assertTrue(page, page.matches("(?s).*db_sys_code" + db + "\\[\\d+\\] = \\[\"t5_kind\",\"种类\",\"2\",\"乙\",\"0\",\"2\"\\];.*"));
 		}
 		assertFalse(page, page.contains("丙"));
+		List<Sys_Func> menu = List.of(func("7", null, "", "1"), func("71", "7", "", "2"), func("711", "71", "/t25.action", "3"));
+		assertEquals("71", TopFcuntionTitleTools.getFuncId("/t25.action", menu, 2));
+		assertEquals("7", TopFcuntionTitleTools.getFuncId("/t25.action", menu, 1));
 
 		List<String> ids = cells(page, "list");
 		assertEquals(2, ids.size());
@@ -152,6 +160,8 @@ public class WebJobsTest {
 	@Test
 	public void excelDownloadsHoldTheFunctionsForEveryKindOfWorkbook() throws Exception {
 		WebApp.Client browser = new WebApp.Client().login();
+		Base other = new Base(); // another user's styled export, under way while these run
+		other.getHSSFFont();
 		HSSFSheet sheet = excel(browser, "styled", "functions").getSheetAt(0);
 		assertEquals("功能", sheet.getSheetName());
 		assertEquals("功能列表", sheet.getRow(0).getCell(0).getStringCellValue());
@@ -188,6 +198,16 @@ public class WebJobsTest {
 		sheet = excel(browser, "", "cardService").getSheetAt(0);
 		assertEquals("ChairmanZheng", sheet.getSheetName());
 		assertEquals("1 系统管理 /main.action", row(sheet, 0));
+		assertEquals(1, other.workbook.getNumberOfFonts() - new HSSFWorkbook().getNumberOfFonts());
+	}
+
+	private static Sys_Func func(String id, String parent, String url, String type) {
+		Sys_Func func = new Sys_Func();
+		func.setFunc_Id(id);
+		func.setParent_Id(parent);
+		func.setUrl(url);
+		func.setFunc_Type(type);
+		return func;
 	}
 
 	private static HSSFWorkbook excel(WebApp.Client browser, String kind, String name) throws Exception {
@@ -221,6 +241,9 @@ public class WebJobsTest {
 		HttpResponse<byte[]> none = browser.get("/page_downloadfile.action?downFileName=");
 		assertEquals(500, none.statusCode());
 		assertFalse(WebApp.text(none).contains("zt download"));
+		HttpResponse<byte[]> outside = browser.get("/page_downloadfile.action?downFileName=../WEB-INF/web.xml");
+		assertEquals(500, outside.statusCode());
+		assertFalse(WebApp.text(outside).contains("<web-app"));
 	}
 
 	@Test

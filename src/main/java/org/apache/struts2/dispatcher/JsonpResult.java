@@ -38,11 +38,14 @@ public class JsonpResult
       callback = callback.replaceAll("[^\\w$.]", "");
     }
 
+    // without a callback the JSON goes out as it is
+    String open = callback == null || callback.equals("") ? "" : callback + "(";
+    String close = open.equals("") ? "" : ")";
     if (jsincall != null) {
-      out.write(callback + "(" + jsincall.toString() + ")");
+      out.write(open + jsincall.toString() + close);
     }
     if (jsarray != null) {
-      out.write(callback + "(" + jsarray.toString() + ")");
+      out.write(open + jsarray.toString() + close);
     }
     out.flush(); out.close();
   }

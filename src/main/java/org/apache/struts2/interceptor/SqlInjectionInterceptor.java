@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.OutputStreamWriter;
 import java.net.URLEncoder;
 import java.util.Enumeration;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -79,7 +80,7 @@ public class SqlInjectionInterceptor implements Interceptor {
 		//非法字符，用|隔开
 		String[] inj_stra=illegalCharacter.split("\\|");
 	 	for (int i=0;i<inj_stra.length;i++){
-	 		if(str.indexOf(inj_stra[i])>=0){
+	 		if(Pattern.compile(wordPattern(inj_stra[i])).matcher(str).find()){
 	 			return true;
 	 		}
 	 	}
@@ -92,9 +93,21 @@ public class SqlInjectionInterceptor implements Interceptor {
 		//非法字符，用|隔开
 		String[] inj_str=illegalCharacter.split("\\|");
 	 	for (int i=0;i<inj_str.length;i++){
-	 		filterResult=filterResult.replace(inj_str[i],"");
+	 		filterResult=filterResult.replaceAll(wordPattern(inj_str[i]),"");
 	 	}
 	 	return filterResult;
+	}
+	
+	/**
+	 * 功能描述：非法字符的正则，只匹配整词：以字母开头或结尾的关键字前后不能紧挨字母（color、brand、orange 不算），
+	 * 撇号夹在两个字母中间时（O'Brien）也不算
+	 */
+	private static String wordPattern(String keyword){
+		String quoted = Pattern.quote(keyword);
+		if (keyword.equals("'")) {
+			return "(?<![a-z])'|'(?![a-z])";
+		}
+		return (keyword.matches("(?s)[a-z].*") ? "(?<![a-z])" : "") + quoted + (keyword.matches("(?s).*[a-z]") ? "(?![a-z])" : "");
 	}
 	
 	public void judgeSql(String strTemp0,String strTemp1,StringBuffer resultStr,StringBuffer errorMessages){
@@ -129,11 +142,12 @@ public class SqlInjectionInterceptor implements Interceptor {
 			 * */
 			try {
 				//获取sql和data_source值
-				String user_sql = Tools.processNull(request.getParameter("sql")).toLowerCase();
+				String user_sql = Tools.processNull(request.getParameter("sql")).toLowerCase().replaceAll("\\s", " ");
 				String user_data_source_id = Tools.processNull(request.getParameter("data_source")).toLowerCase();
 				
-				//检测sql语句，只要包含这些字样，就直接返回空json数据
-				String[] key = new String[]{"delete ","update ","truncate ","declare ","drop ",
+				//检测sql语句（空白都按空格算），只要包含这些字样，就直接返回空json数据；
+				//分号隔开的第二条语句、into（写文件、变量）和能藏住关键字的注释也不行
+				String[] key = new String[]{";","/*","#","-- ","insert ","into ","replace ","delete ","update ","truncate ","declare ","drop ",
 						"call ","exec ","create ","alter ","procedure ","function ","script","alert"};
 				//data_source只允许1到5，且只允许select语句
 				if(Integer.valueOf(user_data_source_id)<=0 || Integer.valueOf(user_data_source_id)>5 
