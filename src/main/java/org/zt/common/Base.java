@@ -318,7 +318,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 	/**
 	 *  页面初始化表格的查询背后对应的trdoe 
 	 */
-	private static Map queryTrcodeMap = null;
+	private static volatile Map queryTrcodeMap = null;
 	
 
 	/**
@@ -1851,15 +1851,17 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 */
 	public String getQueryTrcodeByFuncId(String funcId){
 		if (queryTrcodeMap==null){
-			queryTrcodeMap = new HashMap();
+			//先填满再发布，别的线程看不到半空的表
+			Map map = new HashMap();
 			List trcodeList = null;
 			trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
     		if (trcodeList!=null&&trcodeList.size()>0){
     			for (int i=0;i<trcodeList.size();i++){
     				Object[] row = (Object[])trcodeList.get(i);
-    				queryTrcodeMap.put(Tools.processNull(row[0]), Tools.processNull(row[1]));
+    				map.put(Tools.processNull(row[0]), Tools.processNull(row[1]));
     			}
     		}
+			queryTrcodeMap = map;
 		}
 		
 		if (queryTrcodeMap.containsKey(funcId)){
@@ -1875,15 +1877,17 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 */
 	public String getCurrentQueryTrcode(){
 		if (queryTrcodeMap==null){
-			queryTrcodeMap = new HashMap();
+			//先填满再发布，别的线程看不到半空的表
+			Map map = new HashMap();
 			List trcodeList = null;
 			trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
     		if (trcodeList!=null&&trcodeList.size()>0){
     			for (int i=0;i<trcodeList.size();i++){
     				Object[] row = (Object[])trcodeList.get(i);
-    				queryTrcodeMap.put(Tools.processNull(row[0]), Tools.processNull(row[1]));
+    				map.put(Tools.processNull(row[0]), Tools.processNull(row[1]));
     			}
     		}
+			queryTrcodeMap = map;
 		}
 		
 		if (queryTrcodeMap.containsKey(getCurrentFuncId())){
