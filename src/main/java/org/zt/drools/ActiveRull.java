@@ -75,52 +75,53 @@ public class ActiveRull {
              */
             Jedis master = Redis.getMaster();
             Jedis slave = Redis.getSlave();
+            try {
+                // These global names must match the declarations that RuleTools.getContent writes into
+                // every generated rule file: master, slave, dao and dao2 to dao5.
+                session.setGlobal("master", master);
+                session.setGlobal("slave", slave);
 
-            // These global names must match the declarations that RuleTools.getContent writes into
-            // every generated rule file: master, slave, dao and dao2 to dao5.
-            session.setGlobal("master", master);
-            session.setGlobal("slave", slave);
+                session.setGlobal("dao", commonDao);
+                session.setGlobal("dao2", commonDao2);
+                session.setGlobal("dao3", commonDao3);
+                session.setGlobal("dao4", commonDao4);
+                session.setGlobal("dao5", commonDao5);
 
-            session.setGlobal("dao", commonDao);
-            session.setGlobal("dao2", commonDao2);
-            session.setGlobal("dao3", commonDao3);
-            session.setGlobal("dao4", commonDao4);
-            session.setGlobal("dao5", commonDao5);
-
-            /**
-             * 将全局常量赋值给规则文件中的全局变量，名称保持与global_Map中相同
-             */
-            if (global_Map != null) {
-                // Each key is turned into a string, and that string is both the lookup key and the
-                // global name. It must match a global declared in the rule text.
-                Object keys_Object[] = global_Map.keySet().toArray();
-                for (Object keys_Obj : keys_Object) {
-                    String key = Tools.processNull(keys_Obj);
-                    session.setGlobal(key, global_Map.get(key));
+                /**
+                 * 将全局常量赋值给规则文件中的全局变量，名称保持与global_Map中相同
+                 */
+                if (global_Map != null) {
+                    // Each key is turned into a string, and that string is both the lookup key and the
+                    // global name. It must match a global declared in the rule text.
+                    Object keys_Object[] = global_Map.keySet().toArray();
+                    for (Object keys_Obj : keys_Object) {
+                        String key = Tools.processNull(keys_Obj);
+                        session.setGlobal(key, global_Map.get(key));
+                    }
                 }
+
+                /**
+                 * 将数据对象放入规则文件中完成接入
+                 */
+                session.insert(object);
+                /**
+                 * 执行规则文件中的规则
+                 */
+                session.fireAllRules();
+            } finally {
+                /**
+                 * 销毁会话
+                 */
+                session.dispose();
+
+                /**
+                 * 归还redis连接
+                 */
+                Redis.returnMaster(master);
+                // The connections are handed back only after dispose, so no rule can still hold them
+                // while they are back in the pool; this runs also when a rule or a global fails.
+                Redis.returnSlave(slave);
             }
-
-            /**
-             * 将数据对象放入规则文件中完成接入
-             */
-            session.insert(object);
-            /**
-             * 执行规则文件中的规则
-             */
-            session.fireAllRules();
-
-            /**
-             * 销毁会话
-             */
-            session.dispose();
-
-            /**
-             * 归还redis连接
-             */
-            Redis.returnMaster(master);
-            // The connections are handed back only after dispose, so no rule can still hold them
-            // while they are back in the pool.
-            Redis.returnSlave(slave);
         } catch (Exception e) {
             // Any failure in setup or firing is rethrown as a CommonException that carries only
             // the message.

@@ -32,8 +32,8 @@ public class RuleCheck {
      * @return JSONObject{result:0/1,msg:[检测信息或错误消息提示]}
      */
     public static JSONObject judge(InputStream in_Rule) {
-        // The result stays "0" with msg "OK" unless a compile error or an exception sets it to
-        // "1". Both values are strings, not numbers.
+        // The result stays "0" with msg "OK" unless a compile error or any exception or error sets
+        // it to "1". Both values are strings, not numbers.
         JSONObject result = new JSONObject();
         result.put("result", "0");
         result.put("msg", "OK");
@@ -66,7 +66,8 @@ public class RuleCheck {
                 result.put("msg", Tools.processNull(e.getMessage()));
             }
         } catch (Throwable t) {
-
+            result.put("result", "1");
+            result.put("msg", Tools.processNull(t.getMessage()));
         }
         return result;
     }
@@ -106,7 +107,8 @@ public class RuleCheck {
                 result.put("msg", Tools.processNull(e.getMessage()));
             }
         } catch (Throwable t) {
-
+            result.put("result", "1");
+            result.put("msg", Tools.processNull(t.getMessage()));
         }
         return result;
     }
@@ -159,7 +161,8 @@ public class RuleCheck {
                 result.put("msg", Tools.processNull(e.getMessage()));
             }
         } catch (Throwable t) {
-
+            result.put("result", "1");
+            result.put("msg", Tools.processNull(t.getMessage()));
         }
         return result;
     }

@@ -7,6 +7,7 @@ import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFDataFormat;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.util.CellUtil;
 
 public class ExcelUtil {
 	
@@ -16,11 +17,9 @@ public class ExcelUtil {
 	 */
 	public static HSSFCell setCellStringToAlignCenterStyle(
 			HSSFWorkbook workbook, HSSFCell cell) {
-		// Every call adds a new style to the workbook.
-		HSSFCellStyle cellStyle = workbook.createCellStyle();
-		cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+		// CellUtil reuses a workbook style of the same properties and creates one only when none matches.
 		cell.setCellType(HSSFCell.CELL_TYPE_STRING);
-		cell.setCellStyle(cellStyle);
+		CellUtil.setAlignment(cell, workbook, HSSFCellStyle.ALIGN_CENTER);
 		return cell;
 	}
 	
@@ -30,10 +29,8 @@ public class ExcelUtil {
 	 */
 	public static HSSFCell setCellStringStyle(
 			HSSFWorkbook workbook,short cellStyleAlign, HSSFCell cell) {
-		HSSFCellStyle cellStyle = workbook.createCellStyle();
-		cellStyle.setAlignment(cellStyleAlign);
 		cell.setCellType(HSSFCell.CELL_TYPE_STRING);
-		cell.setCellStyle(cellStyle);
+		CellUtil.setAlignment(cell, workbook, cellStyleAlign);
 		return cell;
 	}
 	
@@ -43,11 +40,9 @@ public class ExcelUtil {
 	 */
 	public static HSSFCell setCellTimeStyle(
 			HSSFWorkbook workbook,short cellStyleAlign, HSSFCell cell) {
-		HSSFCellStyle cellStyle = workbook.createCellStyle();
 		short df = HSSFDataFormat.getBuiltinFormat("m/d/yy h:mm");
-		cellStyle.setDataFormat(df);
-		cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-		cell.setCellStyle(cellStyle);
+		CellUtil.setCellStyleProperty(cell, workbook, CellUtil.DATA_FORMAT, df);
+		CellUtil.setAlignment(cell, workbook, HSSFCellStyle.ALIGN_CENTER);
 		return cell;
 	}
 	
@@ -57,11 +52,9 @@ public class ExcelUtil {
 	 */
 	public static HSSFCell setCellDateStyle(
 			HSSFWorkbook workbook,short cellStyleAlign, HSSFCell cell) {
-		HSSFCellStyle cellStyle = workbook.createCellStyle();
 		short df = HSSFDataFormat.getBuiltinFormat("m/d/yy");
-		cellStyle.setDataFormat(df);
-		cellStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-		cell.setCellStyle(cellStyle);
+		CellUtil.setCellStyleProperty(cell, workbook, CellUtil.DATA_FORMAT, df);
+		CellUtil.setAlignment(cell, workbook, HSSFCellStyle.ALIGN_CENTER);
 		return cell;
 	}
 	

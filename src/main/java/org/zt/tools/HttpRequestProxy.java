@@ -74,7 +74,7 @@ public class HttpRequestProxy {
 				int startIndex = -1;
 				// Only a '?' after index 0 splits the URL. Pairs with no '=' or a leading '=' are
 				// dropped, and keys are not encoded. Example: "a?x=1&y" gives URL "a" and params
-				// "x=1&".
+				// "x=1&", which go back onto the URL as its query below.
 				if ((startIndex = url.indexOf("?")) > 0) {
 					String temp = url
 							.substring(startIndex + 1, url.length());
@@ -97,6 +97,9 @@ public class HttpRequestProxy {
 			if (params.length() > 0) {
 				params = params.deleteCharAt(params.length() - 1);
 			}
+			if (data == null && params.length() > 0) {
+				url = url + "?" + params;
+			}
 
 			// Open and send connection
 			try {
@@ -109,12 +112,13 @@ public class HttpRequestProxy {
 			} catch (IOException e) {
 				System.err.println("网络故障" + e);
 				if (connection != null) connection.disconnect();
+				return result;
 			}
 
 			// 发送参数
-			if (!params.toString().equals("")) {
-				// Values are percent-encoded, but keys go out in the platform default charset. For
-				// GET the parameters travel in the body, having been removed from the URL.
+			if (data != null && !params.toString().equals("")) {
+				// Values are percent-encoded, but keys go out in the platform default charset. GET
+				// sends its parameters in the URL's query instead.
 				byte[] bypes = params.toString().getBytes();
 				connection.getOutputStream().write(bypes, 0, bypes.length);
 				connection.getOutputStream().flush();

@@ -21,7 +21,8 @@ import org.apache.http.util.EntityUtils;
 public class HttpsClient {
 
 	/**
-	 * Created on first use by either send method and then reused.
+	 * Created on first use by either send method and then reused. The send methods are synchronized,
+	 * as the client's single connection serves one request at a time.
 	 */
 	private static DefaultHttpClient httpClient;
 
@@ -53,7 +54,7 @@ public class HttpsClient {
 		}
 	}
 
-	public static String sendDataByGet(String url, String getData) {
+	public static synchronized String sendDataByGet(String url, String getData) {
 		String result = "";
 		try {
 			if (httpClient == null) {
@@ -65,8 +66,8 @@ public class HttpsClient {
 			StringBuilder sb = new StringBuilder();
 			sb.append(url);
 			sb.append("?");
-			// The whole string is encoded as one value, so "a=1" is sent as "a%3D1".
-			sb.append(URLEncoder.encode(getData, "UTF-8"));
+			// Names and values are encoded, but the '=' and '&' between them are kept, so "a=1&b=2" stays as is.
+			sb.append(URLEncoder.encode(getData, "UTF-8").replace("%3D", "=").replace("%26", "&"));
 			url = sb.toString();
 			HttpGet httpGet = new HttpGet(url);
 
@@ -85,7 +86,7 @@ public class HttpsClient {
 		return result;
 	}
 
-	public static String sendDataByPost(String url, String postData) {
+	public static synchronized String sendDataByPost(String url, String postData) {
 		String result = "";
 		try {
 			if (httpClient == null) {

@@ -1,6 +1,7 @@
 package org.zt.tools;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -43,7 +44,7 @@ public class PwdTripleDES {
 		return hexStr.toString();
 	}
 	/**
-     * 填充字符串，固定往后补到32位
+     * 填充字符串，不足32位时往后补到32位，更长的原样返回
      * 
      * @param s
      * @param length  未使用
@@ -58,7 +59,7 @@ public class PwdTripleDES {
         }
 
         if (s.length() >= 32) {
-            return s.substring(0, 32);
+            return s;
         }
 
         while (s.length() < 32) {
@@ -68,21 +69,21 @@ public class PwdTripleDES {
         return s.substring(0, 32);
     }
     /**
- 	 * 将字符串中的字符出来返回16进制字符串
+ 	 * 将字符串的字节返回16进制字符串，每字节两位：只含ISO-8859-1字符时每字符一字节（与原格式相同），否则取UTF-8字节
  	 * 
  	 * @param str
  	 * @return
  	 */
  	private static String stringToHex(String str) {
- 		char[] chars = str.toCharArray();
+ 		byte[] chars = str.getBytes(str.chars().allMatch(c -> c <= 0xFF) ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
  		StringBuffer hex = new StringBuffer();
  		for (int i = 0; i < chars.length; i++) {
- 			hex.append(Integer.toHexString((int) chars[i]));
+ 			hex.append(String.format("%02x", chars[i] & 0xFF));
  		}
  		return hex.toString();
  	}
  	/**
- 	 * list中的16进制字符串转换成字符串
+ 	 * list中的16进制字符串转换成字符串：字节是含ISO-8859-1以外字符的UTF-8时按UTF-8，否则每字节一字符
  	 * 
  	 * @param list
  	 * @return
@@ -92,7 +93,8 @@ public class PwdTripleDES {
  		for (int i = 0; i < list.size(); i++) {
  			hex.append((char) Integer.valueOf((String) list.get(i), 16).intValue());
  		}
- 		return hex.toString();
+ 		String utf8 = new String(hex.toString().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+ 		return utf8.chars().anyMatch(c -> c > 0xFF) && utf8.indexOf('\uFFFD') < 0 ? utf8 : hex.toString();
  	}
  	/**
  	 * 16进制的字符串表示转成字节数组

@@ -2,10 +2,12 @@ package org.zt.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Proxy;
 import java.net.CookieManager;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -20,11 +22,16 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletResponse;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
@@ -32,11 +39,22 @@ import org.apache.poi.hssf.usermodel.HSSFDateUtil;
 import org.apache.poi.hssf.usermodel.HSSFFont;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ms.CreateWorkBook;
+import org.apache.poi.ms.ExcelResult;
+import org.apache.struts2.ServletActionContext;
 import org.apache.struts2.interceptor.LoggingInterceptor;
 import org.apache.struts2.interceptor.SqlInjectionInterceptor;
 import org.junit.Test;
 import org.zt.WebApp;
 import org.zt.tools.DateUtil;
+import org.zt.tools.ExcelUtil;
+
+import com.opensymphony.xwork2.ActionContext;
+import com.opensymphony.xwork2.config.ConfigurationManager;
+import com.opensymphony.xwork2.config.providers.XWorkConfigurationProvider;
+import com.opensymphony.xwork2.mock.MockActionInvocation;
+import com.opensymphony.xwork2.util.ValueStack;
+import com.opensymphony.xwork2.util.ValueStackFactory;
 
 /** Base's jobs, the page frame, the results and the two filtering interceptors, through the started webapp. */
 public class WebJobsTest {
@@ -196,6 +214,44 @@ public class WebJobsTest {
 		assertEquals("application/ms-excel", response.headers().firstValue("Content-Type").get());
 		assertEquals("attachment;Filename=" + name + ".xls", response.headers().firstValue("Content-Disposition").get());
 		return new HSSFWorkbook(new ByteArrayInputStream(response.body()));
+	}
+
+	@Test
+	public void workbooksOfManyRowsAndCellsAndAFileNameOfANumber() throws Exception {
+		List<Object[]> rows = new ArrayList<>();
+		for (int i = 0; i < 32769; i++) rows.add(new Object[] { i });
+		assertEquals("32768", CreateWorkBook.getWorkBook(rows).getSheetAt(0).getRow(32768).getCell(0).getStringCellValue());
+		assertThrows(RuntimeException.class, () -> CreateWorkBook.getWorkBook(rows.subList(0, 1), "s", List.of("no region")));
+		HSSFWorkbook book = new HSSFWorkbook();
+		HSSFSheet sheet = book.createSheet();
+		for (int i = 0; i < 5000; i++) ExcelUtil.setCellStringToAlignCenterStyle(book, sheet.createRow(i).createCell(0));
+		assertEquals(HSSFCellStyle.ALIGN_CENTER, sheet.getRow(4999).getCell(0).getCellStyle().getAlignment());
+
+		// The result's file name "Report${id}" with a number id, on a value stack of the framework.
+		ConfigurationManager config = new ConfigurationManager();
+		config.addContainerProvider(new XWorkConfigurationProvider());
+		ValueStack stack = config.getConfiguration().getContainer().getInstance(ValueStackFactory.class).createValueStack();
+		stack.set("id", 7);
+		ActionContext.setContext(new ActionContext(new HashMap<>()));
+		Map<String, String> headers = new HashMap<>();
+		ServletOutputStream out = new ServletOutputStream() {
+			public boolean isReady() { return true; }
+			public void setWriteListener(WriteListener listener) {}
+			public void write(int b) {}
+		};
+		ServletActionContext.setResponse((HttpServletResponse) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { HttpServletResponse.class },
+				(proxy, m, args) -> m.getName().equals("setHeader") ? headers.put((String) args[0], (String) args[1]) : m.getName().equals("getOutputStream") ? out : null));
+		MockActionInvocation invocation = new MockActionInvocation();
+		invocation.setStack(stack);
+		ExcelResult result = new ExcelResult();
+		result.setWorkbook(book);
+		result.setFilename("Report${id}");
+		try {
+			result.execute(invocation);
+		} finally {
+			ActionContext.setContext(null);
+		}
+		assertEquals("attachment;Filename=Report7.xls", headers.get("Content-Disposition"));
 	}
 
 	private static String row(HSSFSheet sheet, int row) {

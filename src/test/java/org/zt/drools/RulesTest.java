@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.zt.WebApp;
+import org.zt.common.CommonException;
 import org.zt.dao.Redis;
 
 import com.alibaba.fastjson.JSONObject;
@@ -115,6 +116,15 @@ public class RulesTest {
 		assertSame(untouched, ActiveRull.execute("t10_db", untouched));
 		assertEquals("{}", untouched.toJSONString());
 		assertNull(ActiveRull.execute("", untouched));
+
+		// A rule that throws still hands both Redis connections back: more failures than the pool holds.
+		KnowledgeBaseResource.addKnowledgeBase(ruleFile("t26_fail", "throw new IllegalStateException(\"t26\");"));
+		for (int i = 0; i < 9; i++) {
+			assertThrows(CommonException.class, () -> ActiveRull.execute("t26_fail", new JSONObject()));
+		}
+		Jedis master = Redis.getMaster();
+		assertNotNull(master);
+		Redis.returnMaster(master);
 	}
 
 	@Test

@@ -25,10 +25,10 @@ public class HttpToolsTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Answers every request with "method query body" and keeps that text. */
+	/** Answers every request with "method query body" (the query as sent) and keeps that text. */
 	private static void echo(HttpServer server, List<String> seen) {
 		server.createContext("/", ex -> {
-			String text = ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " "
+			String text = ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery() + " "
 					+ new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 			seen.add(text);
 			byte[] answer = text.getBytes("UTF-8");
@@ -77,6 +77,15 @@ public class HttpToolsTest {
 		try {
 			String url = "https://localhost:" + https.getAddress().getPort() + "/t10";
 			assertEquals("GET id7 ", HttpsClient.sendDataByGet(url, "id7"));
+			assertEquals("GET a=1&b=%E5%BC%A0 ", HttpsClient.sendDataByGet(url, "a=1&b=张"));
+			List<Thread> threads = new ArrayList<>();
+			List<String> answers = new CopyOnWriteArrayList<>();
+			for (int i = 0; i < 4; i++) {
+				threads.add(new Thread(() -> { for (int j = 0; j < 5; j++) answers.add(HttpsClient.sendDataByGet(url, "t" + j)); }));
+				threads.get(i).start();
+			}
+			for (Thread t : threads) t.join();
+			assertEquals(20, answers.stream().filter(a -> a.startsWith("GET t")).count());
 			assertEquals("POST null {\"name\":\"张三\"}", HttpsClient.sendDataByPost(url, "{\"name\":\"张三\"}"));
 			assertEquals("", HttpsClient.sendDataByGet("https://127.0.0.1:" + closedPort() + "/t10", "id7"));
 		} finally {
@@ -106,6 +115,17 @@ public class HttpToolsTest {
 			java.net.CookieHandler.setDefault(null);
 		}
 		assertNull(HttpRequestProxy.doGet("http://127.0.0.1:" + closedPort() + "/confirm.action"));
+		// A URL that does not parse, as the first call of a freshly loaded class (no connection made before).
+		ClassLoader fresh = new URLClassLoader(new URL[] { HttpRequestProxy.class.getProtectionDomain().getCodeSource().getLocation() }, null);
+		assertNull(Class.forName(HttpRequestProxy.class.getName(), true, fresh).getMethod("doGet", String.class).invoke(null, "no url"));
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo(http, new CopyOnWriteArrayList<>());
+		try {
+			String got = HttpRequestProxy.doGet("http://127.0.0.1:" + http.getAddress().getPort() + "/t26?a=1&b=张");
+			assertEquals("GET a=1&b=%E5%BC%A0 " + System.lineSeparator(), got);
+		} finally {
+			http.stop(0);
+		}
 	}
 
 	@Test

@@ -65,6 +65,9 @@ public class ToolsTest {
 		assertEquals("123456", PwdTripleDES.standard_Decrypt_DES(secret.substring(0, 64), key));
 		String other = PwdTripleDES.standard_Encrypt_DES("0123456789abc", "k");
 		assertEquals("0123456789abc", PwdTripleDES.standard_Decrypt_DES(other, "k"));
+		for (String text : new String[] { "0123456789abcdefghijklmnopqrstuvwxyz", "张三的密码" }) {
+			assertEquals(text, PwdTripleDES.standard_Decrypt_DES(PwdTripleDES.standard_Encrypt_DES(text, key), key));
+		}
 		assertTrue(message(() -> PwdTripleDES.standard_Encrypt_DES("123456", "")).startsWith("解密字符串失败！"));
 	}
 
@@ -129,6 +132,9 @@ public class ToolsTest {
 			assertEquals(3000, in.readAllBytes().length);
 			assertNull(in.getNextEntry());
 		}
+		InputStream closed = new FileInputStream(tmp.newFile("t26.txt"));
+		closed.close();
+		assertEquals("Stream Closed", message(() -> new ZipOutputStreamEx("GBK").addFile(closed, "t26.txt")));
 	}
 
 	@Test

@@ -84,7 +84,7 @@ public class CreateWorkBook
 			{
 				for (int i = 0; i < rows.size(); i++) 
 				{  //获取每行
-					row = sheet.createRow((short) i); //一行一行的创建
+					row = sheet.createRow(i); //一行一行的创建
 					Object[] datas = (Object[]) rows.get(i); //一行的单元格集合
 					for (int j = 0; j < datas.length; j++) 
 					{  //获取一行的每一列
@@ -183,7 +183,9 @@ public class CreateWorkBook
 						CreateWorkBook.excleFreezePane[3]);
 				CreateWorkBook.excleFreezePane = null;
 			}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		return wb;
 	}
 

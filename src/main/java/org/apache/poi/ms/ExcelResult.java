@@ -48,7 +48,7 @@ public class ExcelResult implements Result
 				{
 					
 					String strPar = filename.substring(startPos,endPos+1);
-					String strValue = (String)invocation.getStack().findValue(strPar.substring(2,strPar.length()-1));
+					String strValue = (String)invocation.getStack().findValue(strPar.substring(2,strPar.length()-1), String.class);
 					filename = filename.replace(strPar,(strValue==null?"":strValue));
 					startPos = filename.indexOf("${");
 				    endPos = filename.indexOf("}");

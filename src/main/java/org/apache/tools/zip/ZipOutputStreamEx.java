@@ -44,7 +44,7 @@ public class ZipOutputStreamEx {
      * @param inputStream 需要压缩的文件对应的输入流 
      * @param fileName 压缩文件包里面的压缩文件的名字 
      */ 
-    public void addFile(InputStream inputStream, String fileName) { 
+    public void addFile(InputStream inputStream, String fileName) throws IOException { 
         try { 
             // 如果无传入文件名，则以当前毫秒为文件名 
             if(fileName == null) fileName = System.currentTimeMillis() + ""; 
@@ -65,12 +65,13 @@ public class ZipOutputStreamEx {
             // 关闭输入流 
             inputStream.close(); 
         } catch (Exception e) { 
-            // Any failure, including in putNextEntry, is swallowed here: the caller gets no
-            // signal, but the input stream is still closed.
+            // Any failure, including in putNextEntry, closes the input stream and is then
+            // rethrown to the caller.
             try { 
                 inputStream.close(); 
             } catch (IOException e1) { 
             } 
+            throw e; 
         } 
     } 
      
@@ -105,7 +106,7 @@ public class ZipOutputStreamEx {
             byte[] buffer = new byte[1024]; 
             int start=0,bytesRead=0; 
             while((bytesRead = inputStream.read(buffer)) != -1) { 
-                out.write(buffer,start,bytesRead); 
+                out.write(buffer,0,bytesRead); 
                 start = start + bytesRead; 
             } 
             inputStream.close(); 
