@@ -183,6 +183,10 @@ public class PwdTripleDES {
 					l.add(st.substring(i, i + 2)); // 每两位一组
 				} 
 				String str=hexListToString(l);
+				// 100字以上的文本未补位，长度前缀多于两位，前缀之后即是全文
+				if (str.length() > 101) {
+					return str.substring(String.valueOf(str.length() - String.valueOf(str.length()).length()).length());
+				}
 				int x=Integer.valueOf(str.substring(0,2)).intValue();
 				int length=x+2;
 				

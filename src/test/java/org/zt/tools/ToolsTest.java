@@ -65,7 +65,7 @@ public class ToolsTest {
 		assertEquals("123456", PwdTripleDES.standard_Decrypt_DES(secret.substring(0, 64), key));
 		String other = PwdTripleDES.standard_Encrypt_DES("0123456789abc", "k");
 		assertEquals("0123456789abc", PwdTripleDES.standard_Decrypt_DES(other, "k"));
-		for (String text : new String[] { "0123456789abcdefghijklmnopqrstuvwxyz", "张三的密码" }) {
+		for (String text : new String[] { "0123456789abcdefghijklmnopqrstuvwxyz", "张三的密码", "0123456789".repeat(11) }) {
 			assertEquals(text, PwdTripleDES.standard_Decrypt_DES(PwdTripleDES.standard_Encrypt_DES(text, key), key));
 		}
 		assertTrue(message(() -> PwdTripleDES.standard_Encrypt_DES("123456", "")).startsWith("解密字符串失败！"));
