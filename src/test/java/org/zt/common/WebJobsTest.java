@@ -247,11 +247,12 @@ public class WebJobsTest {
 		for (int i = 0; i < 5000; i++) ExcelUtil.setCellStringToAlignCenterStyle(book, sheet.createRow(i).createCell(0));
 		assertEquals(HSSFCellStyle.ALIGN_CENTER, sheet.getRow(4999).getCell(0).getCellStyle().getAlignment());
 
-		// The result's file name "Report${id}" with a number id, on a value stack of the framework.
+		// The result's file name "Report${id}-${name}" with a number id, on a value stack of the framework.
 		ConfigurationManager config = new ConfigurationManager();
 		config.addContainerProvider(new XWorkConfigurationProvider());
 		ValueStack stack = config.getConfiguration().getContainer().getInstance(ValueStackFactory.class).createValueStack();
 		stack.set("id", 7);
+		stack.set("name", "${id}"); // a value is put in as it is, not resolved again
 		ActionContext.setContext(new ActionContext(new HashMap<>()));
 		Map<String, String> headers = new HashMap<>();
 		ServletOutputStream out = new ServletOutputStream() {
@@ -265,13 +266,13 @@ public class WebJobsTest {
 		invocation.setStack(stack);
 		ExcelResult result = new ExcelResult();
 		result.setWorkbook(book);
-		result.setFilename("Report${id}");
+		result.setFilename("Report${id}-${name}");
 		try {
 			result.execute(invocation);
 		} finally {
 			ActionContext.setContext(null);
 		}
-		assertEquals("attachment;Filename=Report7.xls", headers.get("Content-Disposition"));
+		assertEquals("attachment;Filename=Report7-${id}.xls", headers.get("Content-Disposition"));
 	}
 
 	private static String row(HSSFSheet sheet, int row) {

@@ -49,9 +49,11 @@ public class ExcelResult implements Result
 					
 					String strPar = filename.substring(startPos,endPos+1);
 					String strValue = (String)invocation.getStack().findValue(strPar.substring(2,strPar.length()-1), String.class);
-					filename = filename.replace(strPar,(strValue==null?"":strValue));
-					startPos = filename.indexOf("${");
-				    endPos = filename.indexOf("}");
+					strValue = strValue==null?"":strValue;
+					filename = filename.substring(0,startPos)+strValue+filename.substring(endPos+1);
+					// The search goes on after the value, so a value holding "${" is not resolved again.
+					startPos = filename.indexOf("${",startPos+strValue.length());
+				    endPos = filename.indexOf("}",startPos);
 				}
 			}
 			
