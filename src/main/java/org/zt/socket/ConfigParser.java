@@ -71,6 +71,7 @@ public class ConfigParser {
 			loaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("ISOStrconfig.xml: " + e, e);
 		}
 	}
 }

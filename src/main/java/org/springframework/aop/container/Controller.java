@@ -3,6 +3,7 @@ package org.springframework.aop.container;
 import com.cnnct.common.GlobalConst;
 import com.cnnct.manager.common.CommonManagerImpl;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -68,11 +69,13 @@ public class Controller implements ServletContextListener {
             //加载用户文件
             ClassLoader classloader = Thread.currentThread().getContextClassLoader();
             URL url = classloader.getResource("conf/parameter/chairmanzheng.properties");
-            // The resource must be a plain file on disk, since its URL path is opened directly. A
+            // The resource must be a plain file on disk, since its URL is opened as a file. A
             // missing resource gives a null URL and ends the method here.
-            String path = url.getPath();
+            String path = new File(url.toURI()).getPath();
             ZtProperties ztProperties = new ZtProperties();
-            ztProperties.load(new FileInputStream(path));
+            try (FileInputStream in = new FileInputStream(path)) {
+                ztProperties.load(in);
+            }
             CommonManagerImpl.chairmanzhengProperties = ztProperties;
             GlobalConst.APP_WEBSERVICE_ADDRESS = ztProperties.getProperty("app_webservice_address");
             GlobalConst.APP_REPORT_TITLE = ztProperties.getProperty("app_report_title");
@@ -80,9 +83,11 @@ public class Controller implements ServletContextListener {
             //加载messageService文件
             ClassLoader classloader2 = Thread.currentThread().getContextClassLoader();
             URL url2 = classloader2.getResource("conf/parameter/message.properties");
-            String path2 = url2.getPath();
+            String path2 = new File(url2.toURI()).getPath();
             ZtProperties ztProperties2 = new ZtProperties();
-            ztProperties2.load(new FileInputStream(path2));
+            try (FileInputStream in = new FileInputStream(path2)) {
+                ztProperties2.load(in);
+            }
             MessageService messageService = new MessageService();
             setObjectFildFromProperties(messageService, ztProperties2);
         } catch (Exception e) {
@@ -120,6 +125,11 @@ public class Controller implements ServletContextListener {
 
     public void contextDestroyed(ServletContextEvent servletContextEvent) {
         System.out.println("SpringContext Destoroyed...");
+        // The next start builds a new container, so the current one is closed with the webapp.
+        Container container = Application.getInstance().getContainer();
+        if (container != null) {
+            container.close();
+        }
 
     }
 

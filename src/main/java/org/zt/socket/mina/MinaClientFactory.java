@@ -79,19 +79,23 @@ public class MinaClientFactory {
 						.forName(ConfigParser.client_requestEncoding), requestLineDelimiter.getValue(),
 						responseLineDelimiter.getValue())));
 		connector.setHandler(iohandler);
-		// MINA counts idle time in seconds while the connect timeout above is in milliseconds, so
-		// client_timeout 30 means 30 ms to connect but 30 s reader idle.
+		// MINA counts idle time in seconds while client_timeout is in milliseconds, so
+		// client_timeout 60000 means 60 s to connect and 60 s reader idle.
 		connector.getSessionConfig().setIdleTime(IdleStatus.READER_IDLE,
-				ConfigParser.client_timeout);
+				ConfigParser.client_timeout / 1000);
 		return connector;
 	}
 	/**
-	 * Blocks the caller until connect completes or reaches the connector timeout.
+	 * Blocks the caller until connect completes or reaches the connector timeout. A failed connect
+	 * disposes the connector and throws.
 	 */
 	public static IoSession getIoSession(IoConnector connector,String ip,int port){
 		// 建立连接
 		ConnectFuture future= connector.connect(new InetSocketAddress(ip, port));
 		future.awaitUninterruptibly();
+		if (!future.isConnected()) {
+			connector.dispose();
+		}
 		// 连接成功后获取会话对象。如果没有上面的等待，由于connect()方法是异步的，
 		// session可能会无法获得
 		IoSession session = future.getSession();
@@ -102,6 +106,9 @@ public class MinaClientFactory {
 		// 建立连接
 		ConnectFuture future= connector.connect(new InetSocketAddress(ConfigParser.client_ip, ConfigParser.client_port));
 		future.awaitUninterruptibly();
+		if (!future.isConnected()) {
+			connector.dispose();
+		}
 		// 连接成功后获取会话对象。如果没有上面的等待，由于connect()方法是异步的，
 		// session可能会无法获得
 		IoSession session = future.getSession();

@@ -1,5 +1,6 @@
 package org.zt.socket.mina;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
 
@@ -57,10 +58,11 @@ public class MinaServer {
 	public static void setFilterChainaddLast(boolean  isCodecEnabled){
 		codecEnabled=isCodecEnabled;
 	}
-	public static void start() {
+	public static void start() throws IOException {
+		IoAcceptor acceptor = null;
 		try {
 			ConfigParser.initConfit();
-			IoAcceptor acceptor = new NioSocketAcceptor();
+			acceptor = new NioSocketAcceptor();
 			LoggingFilter loggingFilter= new LoggingFilter();
 			loggingFilter.setSessionOpenedLogLevel(LogLevel.ERROR);
 			loggingFilter.setMessageReceivedLogLevel(LogLevel.ERROR);
@@ -115,13 +117,13 @@ public class MinaServer {
 				responseLineDelimiter=LineDelimiter.NUL;
 			}
 			if(codecEnabled){
-				// The first delimiter ends lines the server writes (requestDelimiter), the second
-				// splits incoming lines (responseDelimiter).
+				// The first delimiter ends lines the server writes (responseDelimiter), the second
+				// splits incoming lines (requestDelimiter).
 				acceptor.getFilterChain().addLast(
 						"codec",
 						new ProtocolCodecFilter(new TextLineCodecFactory(Charset
 								.forName(ConfigParser.server_requestEncoding),
-								requestLineDelimiter.getValue(),responseLineDelimiter.getValue())));
+								responseLineDelimiter.getValue(),requestLineDelimiter.getValue())));
 			}
 			acceptor.setHandler(new MinaServerHandler());
 			// All three sizes default to 2048, so the read buffer stays fixed unless the setters
@@ -133,15 +135,19 @@ public class MinaServer {
 			// seconds fires sessionIdle.
 			acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE,
 					ConfigParser.minConnectionTime);
-			// Binds the port on all local addresses. Any failure here is only logged; start()
-			// returns normally and nothing is listening.
+			// Binds the port on all local addresses. Any failure disposes the acceptor and reaches
+			// the caller, for nothing is listening.
 			acceptor.bind(new InetSocketAddress(ConfigParser.server_port));
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.warn("MinaSocket服务端发生错误："+e.getMessage());
+			if (acceptor != null) {
+				acceptor.dispose();
+			}
+			throw e;
 		}
 	}
-	public static void main(String[] args){
+	public static void main(String[] args) throws IOException {
 		Controller.InitializedContainer();
 		int bufferSize=2048;
 		MinaServer.setReadBufferSize(bufferSize);

@@ -3,7 +3,14 @@ package org.springframework.aop.container;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+
+import com.cnnct.manager.common.CommonManagerImpl;
 
 import org.junit.Test;
 import org.springframework.orm.hibernate4.HibernateTransactionManager;
@@ -74,10 +81,40 @@ public class ContainerTest {
 
 			mine.close();
 			assertNull(Service.getService("t10List"));
+
+			Controller.InitializedContainer("conf/t10_context.xml");
+			new Controller().contextDestroyed(null); // the webapp stops
+			assertNull(Service.getService("t10List"));
 		} finally {
 			Application.getInstance().setContainer(app);
 		}
 		assertNotNull(Service.getService("dao"));
+	}
+
+	/** A start from a folder whose path has a space reads the property files there. */
+	@Test
+	public void startFromAFolderWithASpace() throws Exception {
+		WebApp.port();
+		Path dir = Files.createTempDirectory(Paths.get("target"), "t28 start");
+		ClassLoader tccl = Thread.currentThread().getContextClassLoader();
+		for (String name : new String[] { "chairmanzheng.properties", "message.properties" }) {
+			Files.copy(tccl.getResourceAsStream("conf/parameter/" + name), Files.createDirectories(dir.resolve("conf/parameter")).resolve(name));
+		}
+		Container app = Application.getInstance().getContainer();
+		ZtProperties before = CommonManagerImpl.chairmanzhengProperties;
+		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] { dir.toUri().toURL() }, tccl) {
+			public URL getResource(String name) {
+				URL url = findResource(name);
+				return url != null ? url : super.getResource(name);
+			}
+		});
+		try {
+			Controller.InitializedContainer();
+			assertNotSame(before, CommonManagerImpl.chairmanzhengProperties);
+		} finally {
+			Thread.currentThread().setContextClassLoader(tccl);
+			Application.getInstance().setContainer(app);
+		}
 	}
 
 	@Test

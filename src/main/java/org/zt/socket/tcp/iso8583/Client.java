@@ -27,21 +27,25 @@ public class Client {
 		// The socket is opened before packing, so a packing failure still happens after a
 		// connection exists.
 		Socket socket = new Socket(requrl, port);
-		// client_timeout is in milliseconds. Once a read blocks that long, readSocket catches the
-		// timeout and returns whatever bytes it has.
-		socket.setSoTimeout(ConfigParser.client_timeout);
-		OutputStream reqOutputStream = null;
+		try {
+			// client_timeout is in milliseconds. Once a read blocks that long, readSocket catches the
+			// timeout and returns whatever bytes it has.
+			socket.setSoTimeout(ConfigParser.client_timeout);
+			OutputStream reqOutputStream = null;
 
-		req = MessageFactory.PackResponse(req);
-		reqOutputStream = socket.getOutputStream();
-		// Only req.getBody() goes on the wire, so packing must leave the encoded bytes there.
-		IsoTools.writeSocket(reqOutputStream, req.getBody());
-		byte[] res = IsoTools.readSocket(socket.getInputStream());
-		// The same IsoMessage object is reused for the reply, and its body is replaced before
-		// unpacking.
-		req.setBody(res);
-		req = MessageFactory.UnPackRequest(req);
-		return req;
+			req = MessageFactory.PackResponse(req);
+			reqOutputStream = socket.getOutputStream();
+			// Only req.getBody() goes on the wire, so packing must leave the encoded bytes there.
+			IsoTools.writeSocket(reqOutputStream, req.getBody());
+			byte[] res = IsoTools.readSocket(socket.getInputStream());
+			// The same IsoMessage object is reused for the reply, and its body is replaced before
+			// unpacking.
+			req.setBody(res);
+			req = MessageFactory.UnPackRequest(req);
+			return req;
+		} finally {
+			socket.close();
+		}
 	}
 
 	public static void main(String[] args) {

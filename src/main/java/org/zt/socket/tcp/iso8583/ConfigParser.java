@@ -65,7 +65,7 @@ public class ConfigParser {
 				Element root = doc.getRootElement();
 				Element serverElement = root.getChild("server");
 				// Any value other than exactly "true" gives false. A missing attribute throws, and
-				// the outer catch swallows it.
+				// the outer catch passes it on.
 				boolean longConnection = serverElement.getAttributeValue(
 						"longConnection").equals("true");
 				int heartBeatTime = Integer.valueOf(serverElement
@@ -190,6 +190,10 @@ public class ConfigParser {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Left unread, so the next call reads the file again; the caller learns of the error.
+			unpackconfigMap = null;
+			packconfigMap = null;
+			throw new IllegalStateException("ISO8583config.xml: " + e, e);
 		}
 
 	}

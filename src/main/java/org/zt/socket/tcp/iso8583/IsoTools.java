@@ -49,8 +49,10 @@ public class IsoTools {
     public static String tensileString( String string, int length, boolean dirLeft, String bitS ) {
         if ( string == null )
             return null;
-        if ( string.getBytes().length >= length )
-            return string.substring( 0, length );
+        // Too long a string loses characters from its end until it fits in length bytes; the
+        // loop below then pads any byte a cut multi-byte character left.
+        while ( string.getBytes().length > length )
+            string = string.substring( 0, string.length() - 1 );
         while ( true ) {
             if ( string.getBytes().length >= length )
                 break;

@@ -264,7 +264,7 @@ public class MessageFactory
                         }
                         else
                         {
-                            len = len + temp_bit.getDat().length;
+                            len = len + temp_bit.getLen();
                         }
                     }
                     byte[] msgtype;
@@ -303,17 +303,19 @@ public class MessageFactory
                         }
                         else
                         {
+                            // A fixed field takes exactly len bytes: longer data is cut, shorter
+                            // data is followed by zero bytes.
                             byte[] bits_byte = new byte[temp_bit.getLen()];
                             if (temp_bit.getDat().length != temp_bit.getLen())
                             {
-                                System.arraycopy(temp_bit.getDat(), 0, bits_byte, 0, temp_bit.getLen());
+                                System.arraycopy(temp_bit.getDat(), 0, bits_byte, 0, Math.min(temp_bit.getDat().length, temp_bit.getLen()));
                             }
                             else
                             {
                                 bits_byte = temp_bit.getDat();
                             }
                             System.arraycopy(bits_byte, 0, temp_msg_buf, pos, bits_byte.length);
-                            pos += temp_bit.getDat().length;
+                            pos += bits_byte.length;
                         }
                     }
                     // Headers are added innermost first, so the finished body reads TPDU id, des,

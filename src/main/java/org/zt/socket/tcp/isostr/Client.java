@@ -58,33 +58,37 @@ public class Client {
 			request += end;	
 		}
 		Socket clientSocket = new Socket(ip, port);
-		// Timeout is in milliseconds and bounds each blocking read; the connect above has already
-		// completed.
-		clientSocket.setSoTimeout(timeout);
-		OutputStream clientSocketOut = clientSocket.getOutputStream();
-		PrintWriter pw = new PrintWriter(new OutputStreamWriter(clientSocketOut, requestEncoding));
-		pw.println(request);
-		pw.flush();
-		BufferedReader rd = new BufferedReader(new InputStreamReader(clientSocket.getInputStream(), responseEncoding));
-		StringBuffer receiveByte = new StringBuffer();
-		String line = null;
-		// Reading stops at the first empty line or the first line containing the terminator;
-		// readLine strips line breaks, so lines are joined with none between them.
-		while (!(line = Tools.processNull(rd.readLine())).equals("")) {
-			receiveByte.append(line);
-			if (line.lastIndexOf(end) != -1) {
-				break;
+		try {
+			// Timeout is in milliseconds and bounds each blocking read; the connect above has already
+			// completed.
+			clientSocket.setSoTimeout(timeout);
+			OutputStream clientSocketOut = clientSocket.getOutputStream();
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(clientSocketOut, requestEncoding));
+			pw.println(request);
+			pw.flush();
+			BufferedReader rd = new BufferedReader(new InputStreamReader(clientSocket.getInputStream(), responseEncoding));
+			StringBuffer receiveByte = new StringBuffer();
+			String line = null;
+			// Reading stops at the first empty line or the first line containing the terminator;
+			// readLine strips line breaks, so lines are joined with none between them.
+			while (!(line = Tools.processNull(rd.readLine())).equals("")) {
+				receiveByte.append(line);
+				if (line.lastIndexOf(end) != -1) {
+					break;
+				}
 			}
+			pw.close(); // 关闭输出流
+			clientSocketOut.close(); // 关闭Socket输出流
+			clientSocket.close();
+			if (receiveByte.toString().lastIndexOf(end) != -1) {
+				// Assumes the terminator ends the data: "ok#" with end "#" has length 3, so the first
+				// 2 chars, "ok", are returned.
+				return receiveByte.toString().substring(0,receiveByte.length() - end.length());
+			}
+			return receiveByte.toString();
+		} finally {
+			clientSocket.close();
 		}
-		pw.close(); // 关闭输出流
-		clientSocketOut.close(); // 关闭Socket输出流
-		clientSocket.close();
-		if (receiveByte.toString().lastIndexOf(end) != -1) {
-			// Assumes the terminator ends the data: "ok#" with end "#" has length 3, so the first
-			// 2 chars, "ok", are returned.
-			return receiveByte.toString().substring(0,receiveByte.length() - end.length());
-		}
-		return receiveByte.toString();
 	}
 
 	/**
@@ -119,15 +123,19 @@ public class Client {
 			request += end;
 		}
 		Socket clientSocket = new Socket(ip, port);
-		clientSocket.setSoTimeout(timeout);
-		OutputStream clientSocketOut = clientSocket.getOutputStream();
-		PrintWriter pw = new PrintWriter(new OutputStreamWriter(clientSocketOut, requestEncoding));
-		pw.println(request);
-		pw.flush();
+		try {
+			clientSocket.setSoTimeout(timeout);
+			OutputStream clientSocketOut = clientSocket.getOutputStream();
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(clientSocketOut, requestEncoding));
+			pw.println(request);
+			pw.flush();
 		
-		pw.close(); // 关闭输出流
-		clientSocketOut.close(); // 关闭Socket输出流
-		clientSocket.close();
+			pw.close(); // 关闭输出流
+			clientSocketOut.close(); // 关闭Socket输出流
+			clientSocket.close();
+		} finally {
+			clientSocket.close();
+		}
 	}
 	
 	 public static void main(String[] args) {

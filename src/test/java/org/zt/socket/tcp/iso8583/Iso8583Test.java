@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -82,6 +83,10 @@ public class Iso8583Test {
 		// the two long connections stay open until the timer closes them
 		List<Socket> open = new ArrayList<Socket>(Server.socket_map.values());
 		assertEquals(2, open.size());
+		for (Socket socket : open) { // the client closed its end after the answer
+			socket.setSoTimeout(5000);
+			assertEquals(-1, socket.getInputStream().read());
+		}
 		for (int i = 0; i < 100 && !Server.socket_map.isEmpty(); i++) {
 			Thread.sleep(100);
 		}
@@ -101,6 +106,37 @@ public class Iso8583Test {
 		unpacked.setBody(body);
 		assertEquals("0200 0571<0577 {3=ABC         , 102=6222021234567890, 103=ACC2}",
 				fields(MessageFactory.UnPackRequest(unpacked)));
+	}
+
+	@Test
+	public void fixedFieldsTakeTheirLengthInBytes() throws Exception {
+		assertEquals("你 ", IsoTools.tensileString("你好", 4, false, " "));
+		assertEquals("a  ", IsoTools.tensileString("a你好", 3, false, " "));
+		// a type whose fixed fields are not filled: 3 is cut to 12 bytes, 41 is followed by zero bytes
+		ConfigParser.packconfigMap.put("0300", new int[][] { { 3, 0, 0, 0, 12, 0 }, { 41, 0, 0, 0, 8, 0 } });
+		ConfigParser.unpackconfigMap.put("0300", ConfigParser.packconfigMap.get("0300"));
+		IsoMessage packed = MessageFactory.PackResponse(message("0300", 3, "ABC1234567890XYZ", 41, "T1"));
+		assertEquals(2 + 5 + 2 + 8 + 12 + 8, packed.getBody().length);
+		IsoMessage unpacked = new IsoMessage();
+		unpacked.setBody(packed.getBody());
+		assertEquals("0300 0571<0577 {3=ABC123456789, 41=T1\0\0\0\0\0\0}", fields(MessageFactory.UnPackRequest(unpacked)));
+	}
+
+	@Test
+	public void aBrokenConfigurationIsReportedAndReadOnceMended() throws Exception {
+		Path file = Paths.get(SAXBuilder.class.getClassLoader().getResource(".").toURI()).resolve("conf/iso/ISO8583config.xml");
+		byte[] good = Files.readAllBytes(file);
+		Files.write(file, new String(good, StandardCharsets.UTF_8).replace(" port=\"8583\" pool_size", " pool_size").getBytes(StandardCharsets.UTF_8));
+		ConfigParser.packconfigMap = null;
+		try {
+			ConfigParser.initConfit();
+			fail();
+		} catch (IllegalStateException e) {
+		} finally {
+			Files.write(file, good);
+		}
+		ConfigParser.initConfit();
+		assertEquals(4, ConfigParser.packconfigMap.size());
 	}
 
 	@Test
