@@ -1,23 +1,23 @@
 package org.springframework.aop.container;
 
 public class Application {
-	private static final Application a=new Application();
+	private static final Application instance=new Application();
 	
 	public static Application getInstance(){
-		return a;
+		return instance;
 	}
 	
-	private Container b;
+	private Container container;
 	
 	public Container getContainer() {
-		return b;
+		return container;
 	}
 	
 	public void setContainer(Container container) {
 		// A null container is ignored, and any container already set is kept.
 		if(container==null){
 			
-		}else this.b=container;
+		}else this.container=container;
 	}
 
 

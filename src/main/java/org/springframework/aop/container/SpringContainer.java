@@ -15,11 +15,11 @@ import org.springframework.web.context.support.WebApplicationContextUtils;
 public class SpringContainer implements Container, ApplicationContextAware{
 
 	
-	private ApplicationContext a;
+	private ApplicationContext applicationContext;
 	
 	public SpringContainer(ApplicationContext applicationcontext){
 		
-		a=applicationcontext;
+		applicationContext=applicationcontext;
 	}
 	
 	/**
@@ -28,26 +28,26 @@ public class SpringContainer implements Container, ApplicationContextAware{
 	 */
 	public SpringContainer(ServletContext servletcontext){
 		
-		a=WebApplicationContextUtils.getWebApplicationContext(servletcontext);
+		applicationContext=WebApplicationContextUtils.getWebApplicationContext(servletcontext);
 		
 	}
 	public void setApplicationContext(ApplicationContext applicationcontext){
 		
-		this.a=applicationcontext;
+		this.applicationContext=applicationcontext;
 		
 	}
 	@Override
 	public Object getComponent(Object key) {
 		
 		try {
-			if (a == null)
+			if (applicationContext == null)
 	            throw new IllegalStateException("Spring Application Context Has Not Been Set!");
 	        if (key == null)
 	            throw new Exception("The Component Key Can Not Be Null!");
 	        // A Class key resolves to the name of its single bean of that type. Zero or several
 	        // matches throw.
 	        if (key instanceof Class) {
-	            Map<String, ?> instances = a.getBeansOfType((Class<?>)key);
+	            Map<String, ?> instances = applicationContext.getBeansOfType((Class<?>)key);
 	            if (instances == null)
 		            throw new Exception(
 		            		"The Container is Unable to Resolve Single Instance of " +
@@ -64,7 +64,7 @@ public class SpringContainer implements Container, ApplicationContextAware{
 	        }
 	        
 	       // Any other key is used as a bean name through its toString.
-	       return a.getBean(key.toString());
+	       return applicationContext.getBean(key.toString());
 		} catch (Throwable throwable) {
 			// Checked exceptions reach the caller unchanged, even though getComponent declares
 			// none.
@@ -79,7 +79,7 @@ public class SpringContainer implements Container, ApplicationContextAware{
 	@Override
 	public void reload() {
 		this.close();
-		((AbstractApplicationContext)a).refresh();
+		((AbstractApplicationContext)applicationContext).refresh();
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class SpringContainer implements Container, ApplicationContextAware{
 	 */
 	@Override
 	public void autowireComponent(Object bean){
-		((AbstractApplicationContext)a).getBeanFactory().autowireBeanProperties(bean, AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, false);	
+		((AbstractApplicationContext)applicationContext).getBeanFactory().autowireBeanProperties(bean, AutowireCapableBeanFactory.AUTOWIRE_BY_NAME, false);	
 	}
 
 
@@ -98,7 +98,7 @@ public class SpringContainer implements Container, ApplicationContextAware{
 	@Override
 	public void close() {
 		try {
-			((AbstractApplicationContext) a).close();
+			((AbstractApplicationContext) applicationContext).close();
 		} catch (Exception ex) {
 
 		}
