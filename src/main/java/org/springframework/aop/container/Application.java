@@ -15,9 +15,9 @@ public class Application {
 	
 	public void setContainer(Container container) {
 		// A null container is ignored, and any container already set is kept.
-		if(container==null){
-			
-		}else this.container=container;
+		if(container!=null){
+			this.container=container;
+		}
 	}
 
 
