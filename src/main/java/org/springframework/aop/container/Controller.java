@@ -30,23 +30,23 @@ public class Controller implements ServletContextListener {
         // Only fields declared on the object's own class are considered, not inherited ones.
         Field[] fields = obj.getClass().getDeclaredFields();
         for (int i = 0; i < fields.length; i++) {
-            Field m = fields[i];
+            Field field = fields[i];
 
-            if (!p.keySet().contains(m.getName().toLowerCase())) {
+            if (!p.keySet().contains(field.getName().toLowerCase())) {
                 continue;
             }
 
             try {
                 String name;
-                name = "set" + m.getName().substring(0, 1).toUpperCase() +
-                        m.getName().substring(1).toLowerCase();
+                name = "set" + field.getName().substring(0, 1).toUpperCase() +
+                        field.getName().substring(1).toLowerCase();
                 // Blank values, as judged by Tools.processNull, leave the field untouched.
-                if (Tools.processNull(p.getProperty(m.getName().toLowerCase())).equals("")) {
+                if (Tools.processNull(p.getProperty(field.getName().toLowerCase())).equals("")) {
                     continue;
                 }
-                java.lang.reflect.Method method = obj.getClass().getMethod(name, m
+                java.lang.reflect.Method method = obj.getClass().getMethod(name, field
                         .getType());
-                method.invoke(obj, p.getProperty(m.getName().toLowerCase()));
+                method.invoke(obj, p.getProperty(field.getName().toLowerCase()));
             } catch (Exception ex) {
                 // Any failure skips only this field: a missing setter, or a non-String parameter
                 // receiving the String value.
