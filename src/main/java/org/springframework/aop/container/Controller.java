@@ -134,8 +134,6 @@ public class Controller implements ServletContextListener {
     }
 
     public static void main(){
-        Controller controller=new Controller();
-
-        controller.InitializedContainer();
+        InitializedContainer();
     }
 }
