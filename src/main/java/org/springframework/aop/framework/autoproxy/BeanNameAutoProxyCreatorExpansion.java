@@ -9,8 +9,8 @@ public class BeanNameAutoProxyCreatorExpansion extends BeanNameAutoProxyCreator 
 	/**
 	 * These interceptor names are applied, in array order, to every proxied bean.
 	 */
-	public void setTransactionInterceptor(String[] transequences){
+	public void setTransactionInterceptor(String[] interceptorNames){
 		
-		this.setInterceptorNames(transequences);
+		this.setInterceptorNames(interceptorNames);
 	}
 }
