@@ -80,7 +80,7 @@ public class ConfigParser {
 				ConfigParser.server_port = Integer.valueOf(serverElement
 						.getAttributeValue("port"));
 				ConfigParser.server_pool_size=Integer.valueOf(serverElement
-						.getAttributeValue("pool_size"));;
+						.getAttributeValue("pool_size"));
 						
 				// The variable is reused here for the client element.
 				serverElement = root.getChild("client");

@@ -151,7 +151,7 @@ import java.util.List;
      */
     public void setTpdu_id_str(String tpduIdStr) {
         this.tpduIdStr = tpduIdStr;
-        tpduId = IsoTools.StrToBCDBytes(tpduIdStr);;
+        tpduId = IsoTools.StrToBCDBytes(tpduIdStr);
     }
 
     public String getTpdu_src_str() {
@@ -160,6 +160,6 @@ import java.util.List;
 
     public void setTpdu_src_str(String tpduSrcStr) {
         this.tpduSrcStr = tpduSrcStr;
-        tpduSrc = IsoTools.StrToBCDBytes(tpduSrcStr);;
+        tpduSrc = IsoTools.StrToBCDBytes(tpduSrcStr);
     }
 }
