@@ -118,11 +118,11 @@ public class ConfigParser {
 					List grandChildren = e_unpack.getChildren("field");
 					// 声明
 					int[][] grandMap = new int[grandChildren.size()][6];
-					Iterator grandItreator = grandChildren.iterator();
+					Iterator grandIterator = grandChildren.iterator();
 					Element e_grand = null;
 					int j = 0;
-					while (grandItreator.hasNext()) {
-						e_grand = (Element) grandItreator.next();
+					while (grandIterator.hasNext()) {
+						e_grand = (Element) grandIterator.next();
 
 						grandMap[j][0] = Integer.valueOf(e_grand
 								.getAttributeValue("bit")); // bit
@@ -157,11 +157,11 @@ public class ConfigParser {
 					List grandChildren = e_pack.getChildren("field");
 					// 声明
 					int[][] grandMap = new int[grandChildren.size()][6];
-					Iterator grandItreator = grandChildren.iterator();
+					Iterator grandIterator = grandChildren.iterator();
 					Element e_grand = null;
 					int j = 0;
-					while (grandItreator.hasNext()) {
-						e_grand = (Element) grandItreator.next();
+					while (grandIterator.hasNext()) {
+						e_grand = (Element) grandIterator.next();
 
 						grandMap[j][0] = Integer.valueOf(e_grand
 								.getAttributeValue("bit")); // bit
