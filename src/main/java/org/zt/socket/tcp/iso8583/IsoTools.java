@@ -220,14 +220,14 @@ public class IsoTools {
      * exact multiple of 1024 bytes keeps reading until a later short read or a timeout. Any
      * exception stops reading and returns what was collected, possibly an empty array.
      */
-    public static byte[] readSocket( InputStream _sk ) {
+    public static byte[] readSocket( InputStream input ) {
         List theList = new ArrayList();
         int all_size = 0;
         int size = 0;
         while ( true ) {
             byte[] bt = new byte[1024];
             try {
-                size = _sk.read( bt );
+                size = input.read( bt );
             } catch ( Throwable t ) {
                 t.printStackTrace();
                 break;
