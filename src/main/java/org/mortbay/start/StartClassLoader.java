@@ -7,7 +7,7 @@ import java.util.Arrays;
 final class StartClassLoader extends URLClassLoader
 
 {
-    private String a;
+    private String label;
 
     /**
      * The label is built once here, so toString always lists this loader's URLs, e.g.
@@ -18,13 +18,13 @@ final class StartClassLoader extends URLClassLoader
         super(elements,parent);  
 		StringBuilder sb = new StringBuilder("StartLoader");
 		sb.append(Arrays.asList(elements));
-		a = sb.toString(); 
+		label = sb.toString(); 
     }
     
         
     @Override
     public final String toString()
     {
-        return a;
+        return label;
     }
 }

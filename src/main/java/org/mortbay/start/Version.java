@@ -30,16 +30,16 @@ package org.mortbay.start;
 public class Version
 {
 	/** Major component of the dot separated version string. */
-	private int a 			= 0;
+	private int major 			= 0;
 
 	/** Minor component of the dot separated version string. */
-	private int b 			= 0;
+	private int minor 			= 0;
 
 	/** Patch component of the dot separated version string. */
-	private int c 			= 0;
+	private int patch 			= 0;
 
 	/** Any trailing characters following the final digit sequence, but which are ignored for the purposes of comparison. */
-	private String d 		= "";
+	private String suffix 		= "";
 
 	/** Creates a version format for version strings of the form 0.0.0. */
 	public Version() { }
@@ -70,7 +70,7 @@ public class Version
 		StringBuffer sb = new StringBuffer(10);
 		// Output is normalised and may differ from the input: "1.2rc" prints as "1.2.0rc" and
 		// "01.2" as "1.2.0".
-		sb.append(a).append('.').append(b).append('.').append(c).append(d);
+		sb.append(major).append('.').append(minor).append('.').append(patch).append(suffix);
 		return sb.toString();
 	}
 
@@ -85,10 +85,10 @@ public class Version
 	{
 		// Fields are reset first so a reused instance keeps nothing from an earlier parse, e.g. a
 		// suffix.
-		a = 0;
-		b = 0;
-		c = 0;
-		d = "";
+		major = 0;
+		minor = 0;
+		patch = 0;
+		suffix = "";
 
 		// index of character in line string
 		int lineIdx = 0;
@@ -104,7 +104,7 @@ public class Version
 		}
 		// Input not starting with a digit, including "", gives an empty substring and parseInt
 		// throws NumberFormatException; so do digit runs beyond int range.
-		a = Integer.parseInt(version.substring(0, lineIdx));
+		major = Integer.parseInt(version.substring(0, lineIdx));
 
 		// get the minor version, terminated by a '.', or a non-numeric ending the token
 		if (lineIdx < length && version.charAt(lineIdx) == '.')
@@ -116,7 +116,7 @@ public class Version
 				++lineIdx; 
 			}
 			// A dot with no digits after it, as in "1.", also throws NumberFormatException.
-			b = Integer.parseInt(version.substring(begin, lineIdx));
+			minor = Integer.parseInt(version.substring(begin, lineIdx));
 		}
 
 		// get the patch, terminated by a '.', or a non-numeric ending the token
@@ -128,13 +128,13 @@ public class Version
 			{
 				++lineIdx; 
 			}
-			c = Integer.parseInt(version.substring(begin, lineIdx));
+			patch = Integer.parseInt(version.substring(begin, lineIdx));
 		}
 
 		// append additional text to the variable suffix
 		if (lineIdx < length)
 		{
-			d = version.substring(lineIdx);
+			suffix = version.substring(lineIdx);
 		}
 	}
 
@@ -163,29 +163,29 @@ public class Version
 
 		// The suffix is never compared, so "1.2.3" and "1.2.3rc" compare equal. Results are only
 		// -1, 0 or 1.
-		if (a < compareToVersion.a)
+		if (major < compareToVersion.major)
 		{
 			return -1;
 		}
-		else if (a > compareToVersion.a)
+		else if (major > compareToVersion.major)
 		{
 			return 1;
 		}
 
-		if (b < compareToVersion.b)
+		if (minor < compareToVersion.minor)
 		{
 			return -1;
 		}
-		else if (b > compareToVersion.b)
+		else if (minor > compareToVersion.minor)
 		{
 			return 1;
 		}
 
-		if (c < compareToVersion.c)
+		if (patch < compareToVersion.patch)
 		{
 			return -1;
 		}
-		else if (c > compareToVersion.c)
+		else if (patch > compareToVersion.patch)
 		{
 			return 1;
 		}
