@@ -31,7 +31,7 @@ public class HttpsClient {
 	/**
 	 * 注册https协议，使用平台默认的证书和主机名校验
 	 */
-	private static void registerTrustAllScheme(DefaultHttpClient httpClient) {
+	private static void registerHttpsScheme(DefaultHttpClient httpClient) {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("TLS");
 
@@ -60,7 +60,7 @@ public class HttpsClient {
 			if (httpClient == null) {
 				// 创建HTTP连接
 				httpClient = new DefaultHttpClient();
-				registerTrustAllScheme(httpClient);
+				registerHttpsScheme(httpClient);
 			}
 
 			StringBuilder sb = new StringBuilder();
@@ -92,7 +92,7 @@ public class HttpsClient {
 			if (httpClient == null) {
 				// 创建HTTP连接
 				httpClient = new DefaultHttpClient();
-				registerTrustAllScheme(httpClient);
+				registerHttpsScheme(httpClient);
 
 			}
 			//使HttpClient正常发送text类型数据
@@ -118,8 +118,8 @@ public class HttpsClient {
 			
 			HttpResponse res = httpClient.execute(httpPost);
 
-			HttpEntity returntityEntity = res.getEntity();
-			if (returntityEntity != null) {
+			HttpEntity responseEntity = res.getEntity();
+			if (responseEntity != null) {
 				// Without a charset in the response, EntityUtils decodes as ISO-8859-1.
 				result = EntityUtils.toString(res.getEntity());
 				httpPost.abort();
