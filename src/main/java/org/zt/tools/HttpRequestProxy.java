@@ -119,8 +119,8 @@ public class HttpRequestProxy {
 			if (data != null && !params.toString().equals("")) {
 				// Values are percent-encoded, but keys go out in the platform default charset. GET
 				// sends its parameters in the URL's query instead.
-				byte[] bypes = params.toString().getBytes();
-				connection.getOutputStream().write(bypes, 0, bypes.length);
+				byte[] bytes = params.toString().getBytes();
+				connection.getOutputStream().write(bytes, 0, bytes.length);
 				connection.getOutputStream().flush();
 				connection.getOutputStream().close();
 			}
