@@ -9,8 +9,8 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.spi.LoggingEvent;
 
 /**
- * Log4j appender that sends each formatted event as an HTTP POST to actionURL. The shown code only
- * stores and returns driver, URL, user and password.
+ * Log4j appender that sends each formatted event as an HTTP POST to actionURL. Driver, URL, user
+ * and password are only stored and returned.
  */
 public class DataBaseAppender extends AppenderSkeleton {
 
@@ -62,8 +62,8 @@ public class DataBaseAppender extends AppenderSkeleton {
 
 	@Override
 	public void append(LoggingEvent event) {
-		String sql = this.getLayout().format(event);
-		this.execute(sql, event.getLevel().toString());
+		String message = this.getLayout().format(event);
+		this.execute(message, event.getLevel().toString());
 	}
 
 	public void close() {
