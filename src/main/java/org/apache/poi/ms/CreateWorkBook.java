@@ -59,7 +59,7 @@ public class CreateWorkBook
 			List mergedRegions, 
 			List cellstyles, 
 			List colorstyles,
-			HashMap  rowHight,
+			HashMap  rowHeight,
 			HashMap  columnWidth) 
 	{
 		if (wb == null)
@@ -146,17 +146,17 @@ public class CreateWorkBook
 		         }
 			}
 			
-			if(rowHight!=null && rowHight.size()>0)
+			if(rowHeight!=null && rowHeight.size()>0)
 			{
-				Iterator it = rowHight.keySet().iterator();
+				Iterator it = rowHeight.keySet().iterator();
 				while(it.hasNext())
 				{
 					// Keys and values must be Integer. A bad entry or a missing row is silently
 					// skipped.
 					try{
-						int rowno = Integer.valueOf((Integer)it.next());
-						int rn = Integer.valueOf((Integer)rowHight.get(rowno));
-						sheet.getRow(rowno).setHeight((short)rn); 
+						int rowno = (Integer)it.next();
+						int height = (Integer)rowHeight.get(rowno);
+						sheet.getRow(rowno).setHeight((short)height); 
 					}catch(Exception e){}
 				}
 			}
@@ -168,9 +168,9 @@ public class CreateWorkBook
 				while(it.hasNext())
 				{
 					try{
-						int columnNo = Integer.valueOf((Integer)it.next());
-						int rn = Integer.valueOf((Integer)columnWidth.get(columnNo));
-						sheet.setColumnWidth(columnNo, rn);
+						int columnNo = (Integer)it.next();
+						int width = (Integer)columnWidth.get(columnNo);
+						sheet.setColumnWidth(columnNo, width);
 						}catch(Exception e){}
 				}
 			}
