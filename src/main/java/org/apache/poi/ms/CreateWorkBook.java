@@ -140,7 +140,7 @@ public class CreateWorkBook
 		         {
 		        	 canchor = (ZtHSSFClientAnchor)colorstyles.get(i);
 		        	 HSSFClientAnchor anchor =canchor.getAnchor();
-		        	 anchor.setAnchorType(3);
+		        	 anchor.setAnchorType(HSSFClientAnchor.DONT_MOVE_AND_RESIZE);
 		        	 patriarch.createPicture(anchor,
 		        	 wb.addPicture(canchor.getPhoto(), HSSFWorkbook.PICTURE_TYPE_JPEG));
 		         }
