@@ -50,14 +50,14 @@ public class CertificateUtil {
 			}
 		}
 		
-		public static  KeyPair getKeyPair(String transformationLegacyName) {
+		public static  KeyPair getKeyPair(String algorithm) {
 			try {
 				java.security.Security.addProvider(
 			            new org.bouncycastle.jce.provider.BouncyCastleProvider()
 				);
 				// The key size is fixed at 2048 bits, so an algorithm that rejects that size leads
 				// to a null return.
-				KeyPairGenerator kpGen = KeyPairGenerator.getInstance(transformationLegacyName,"BC");
+				KeyPairGenerator kpGen = KeyPairGenerator.getInstance(algorithm,"BC");
 				kpGen.initialize(2048);
 				return kpGen.generateKeyPair();
 			}  catch (Exception e)
