@@ -122,11 +122,11 @@ public class PwdTripleDES {
  	private static String bytesToHex(byte[] byteArray) {
  		String result = "";
  		for (int i = 0; i < byteArray.length; i++) {
- 			String httlString = Integer.toHexString(byteArray[i] & 0xFF).toUpperCase();
- 			if (httlString.length() == 1) {
- 				httlString = '0' + httlString;
+ 			String hexByte = Integer.toHexString(byteArray[i] & 0xFF).toUpperCase();
+ 			if (hexByte.length() == 1) {
+ 				hexByte = '0' + hexByte;
  			}
- 			result = result + httlString;
+ 			result = result + hexByte;
  		}
  		return result;
  	}
