@@ -56,8 +56,7 @@ public class Test {
 			KnowledgeBase knowledgeBase = KnowledgeBaseFactory.newKnowledgeBase();
 			knowledgeBase.addKnowledgePackages(kbuilder.getKnowledgePackages());
 
-			KnowledgeBase kase = knowledgeBase; //读取规则
-			StatefulKnowledgeSession session = kase.newStatefulKnowledgeSession();// 读取session
+			StatefulKnowledgeSession session = knowledgeBase.newStatefulKnowledgeSession();// 读取session
 			// Writes an audit log to logs/drools_log. It is closed before the session is disposed.
 			KnowledgeRuntimeLogger logger = KnowledgeRuntimeLoggerFactory.newFileLogger(session, "logs/drools_log");
 			/**
