@@ -4,7 +4,6 @@ import java.util.UUID;
 
 public class GUID {
 	public static String getRandomUUID(){
-		UUID.randomUUID();
 		// Returns the 36-character hyphenated form with hex letters upper-cased.
 		return UUID.randomUUID().toString().toUpperCase();
 	}
