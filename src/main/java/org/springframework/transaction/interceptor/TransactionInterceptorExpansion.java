@@ -5,7 +5,7 @@ import java.util.Properties;
 public class TransactionInterceptorExpansion  extends TransactionInterceptor {
 	
 	public TransactionInterceptorExpansion(){
-		((TransactionInterceptor)this).setTransactionAttributes(TransactionInterceptorExpansion.getAttributesTransactionProp());
+		setTransactionAttributes(getAttributesTransactionProp());
 	}
 	
 	private static Properties getAttributesTransactionProp() {
