@@ -414,7 +414,7 @@ public class BaseDaoImpl {
 	public void delete(Class obj, Long id) {
 		try {
 			Session session = this.getSpringSession();
-			Object vo = (Object) this.getEntityById(obj, id);
+			Object vo = this.getEntityById(obj, id);
 			session.delete(vo);
 		} catch (Exception ex) {
 			throw new CommonException("the delete Method in "
@@ -439,7 +439,7 @@ public class BaseDaoImpl {
 	public void delete(Class obj, String id) {
 		try {
 			Session session = this.getSpringSession();
-			Object vo = (Object) this.getEntityById(obj, id);
+			Object vo = this.getEntityById(obj, id);
 			session.delete(vo);
 		} catch (Exception ex) {
 			throw new CommonException("the delete Method in "
@@ -577,7 +577,7 @@ public class BaseDaoImpl {
 		Object entity = null;
 		Session session = this.getSpringSession();
 		try {
-			entity = (Object) session.get(entityName, id);
+			entity = session.get(entityName, id);
 		} catch (Exception ex) {
 			throw new CommonException("the getBySerializableId Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -603,7 +603,7 @@ public class BaseDaoImpl {
 		Object entity = null;
 		Session session = this.getSpringSession();
 		try {
-			entity = (Object) session.get(entityClass, id);
+			entity = session.get(entityClass, id);
 		} catch (Exception ex) {
 			throw new CommonException("the getEntityById Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -630,7 +630,7 @@ public class BaseDaoImpl {
 		Object entity = null;
 		Session session = this.getSpringSession();
 		try {
-			entity = (Object) session.get(entityClass, id);
+			entity = session.get(entityClass, id);
 		} catch (Exception ex) {
 			throw new CommonException("the getEntityById Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -1215,7 +1215,7 @@ public class BaseDaoImpl {
 			query = session.createQuery(hql
 					+ " from "
 					+ hqlName.substring(fromPosition
-							+ new String("from").length()));
+							+ "from".length()));
 			list = query.list();
 			if (!list.isEmpty()) {
 				return Integer.parseInt(list.get(0).toString());
