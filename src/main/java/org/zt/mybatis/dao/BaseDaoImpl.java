@@ -183,7 +183,7 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 			Object[] rs = null;
 			rs = findOnlyRowBySql(sql, datebaseType);
 			if (rs != null && rs.length > 0) {
-				return (Object) rs[0];
+				return rs[0];
 			}
 			return null;
 		} catch (Exception e) {
