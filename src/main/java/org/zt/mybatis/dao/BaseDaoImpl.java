@@ -711,8 +711,8 @@ public class BaseDaoImpl extends SqlSessionDaoSupport {
 						Clob textclob = (Clob) colVal; 
 						colVal = textclob.getSubString(1, (int) textclob.length());
 					}else if(rsmd.getColumnType(k + 1)==Types.DATE&&colVal!=null){
-						Timestamp clob = ret.getTimestamp(k + 1);
-						colVal = DateUtil.formatDate(clob, "yyyyMMddHHmmss");
+						Timestamp time = ret.getTimestamp(k + 1);
+						colVal = DateUtil.formatDate(time, "yyyyMMddHHmmss");
 					}
 					obj.put(colName.toLowerCase(), colVal);
 				}
