@@ -184,10 +184,10 @@ final class JsonPaginationWork implements Work {
 
 			StringBuffer infoStr = new StringBuffer("分页显示:");
 			infoStr.append("第"
-					+ Tools.processNull((Object) result.get("currPage"))
+					+ Tools.processNull(result.get("currPage"))
 					+ "页 / ");
 			infoStr.append("总"
-					+ Tools.processNull((Object) result.get("totalPage"))
+					+ Tools.processNull(result.get("totalPage"))
 					+ "页");
 			infoStr.append("| 共" + totalCount + "条记录");
 			// First and previous are plain text on the first page and links otherwise. Next and
@@ -210,7 +210,7 @@ final class JsonPaginationWork implements Work {
 								+ "&pageSize="
 								+ pageSize
 								+ "&start="
-								+ Tools.processNull((Object) result.get("pre"))
+								+ Tools.processNull(result.get("pre"))
 								+ "\");'>上页</a>");
 			}
 			if ((start + pageSize) >= totalCount) {
@@ -222,7 +222,7 @@ final class JsonPaginationWork implements Work {
 								+ "&pageSize="
 								+ pageSize
 								+ "&start="
-								+ Tools.processNull((Object) result.get("next"))
+								+ Tools.processNull(result.get("next"))
 								+ "\");'>下页</a>");
 			}
 			if ((start + pageSize) >= totalCount) {
@@ -234,7 +234,7 @@ final class JsonPaginationWork implements Work {
 								+ "&pageSize="
 								+ pageSize
 								+ "&start="
-								+ Tools.processNull((Object) result.get("end"))
+								+ Tools.processNull(result.get("end"))
 								+ "\");'>尾页</a>");
 			}
 
