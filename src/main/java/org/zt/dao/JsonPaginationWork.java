@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 
 import org.hibernate.jdbc.Work;
@@ -124,10 +125,10 @@ final class JsonPaginationWork implements Work {
 								} else {
 									value = resultSet.getTimestamp(column + 1);
 								}
-							} else if (metaData.getColumnType(column + 1) == 12
+							} else if (metaData.getColumnType(column + 1) == Types.VARCHAR
 									&& value == null) {
 								value = "";
-							} else if (metaData.getColumnType(column + 1) == 2005
+							} else if (metaData.getColumnType(column + 1) == Types.CLOB
 									&& value != null) {
 								// CLOB content is copied into a String while the result set is
 								// still open.
@@ -163,10 +164,10 @@ final class JsonPaginationWork implements Work {
 							} else {
 								value = resultSet.getTimestamp(column + 1);
 							}
-						} else if (metaData.getColumnType(column + 1) == 12
+						} else if (metaData.getColumnType(column + 1) == Types.VARCHAR
 								&& value == null) {
 							value = "";
-						} else if (metaData.getColumnType(column + 1) == 2005
+						} else if (metaData.getColumnType(column + 1) == Types.CLOB
 								&& value != null) {
 							Clob clob = (Clob) value;
 							value = clob.getSubString(1, (int) clob.length());

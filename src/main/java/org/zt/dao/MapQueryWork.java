@@ -7,6 +7,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,14 +51,14 @@ final class MapQueryWork implements Work {
 				for (int column = 1; column <= allCount; column++) {
 					columnName = metaData.getColumnLabel(column);
 					value = resultSet.getObject(column);
-					// Only column type 12 turns null into an empty string; other nulls stay null
+					// Only VARCHAR columns turn null into an empty string; other nulls stay null
 					// in the map.
-					if (metaData.getColumnType(column) == 12 && value == null) {
+					if (metaData.getColumnType(column) == Types.VARCHAR && value == null) {
 						value = "";
-					} else if (metaData.getColumnType(column) == 2005 && value != null) {
+					} else if (metaData.getColumnType(column) == Types.CLOB && value != null) {
 						Clob clob = (Clob) value;
 						value = clob.getSubString(1, (int) clob.length());
-					} else if (metaData.getColumnType(column) == 91 && value != null) {
+					} else if (metaData.getColumnType(column) == Types.DATE && value != null) {
 						time = resultSet.getTimestamp(column);
 						value = DateUtil.formatDate(time, "yyyyMMddHHmmss");
 					}
