@@ -99,8 +99,7 @@ final class ExecFunctionWork implements Work {
         }
       }
 
-      @SuppressWarnings("unused")
-      boolean rs = statement.execute();
+      statement.execute();
 
       //遍历输出参数
       if (outTypes != null) {
