@@ -55,9 +55,8 @@ final class ProcedureExecWork implements Work {
 				// registered.
 				index = (inParams == null ? 0 : inParams.size()) + 1;
 				for (Iterator iterator = outTypes.iterator(); iterator.hasNext();) {
-					Integer integer;
 					// -10: out parameter returning a cursor, read as a list of rows
-					if ((integer = (Integer) iterator.next()).intValue() == -10) {
+					if (((Integer) iterator.next()).intValue() == -10) {
 						java.sql.ResultSet cursor = null;
 						try {
 							cursor = (java.sql.ResultSet) statement.getObject(index++);
