@@ -1000,7 +1000,7 @@ public class BaseDaoImpl {
 	public int doSql(String sql) {
 		Session session = this.getSpringSession();
 		try {
-			ReTurnWork returnValue = new DoSqlWork(this, sql);
+			ReTurnWork returnValue = new DoSqlWork(sql);
 			session.doWork(returnValue);
 			return ((Integer) returnValue.getReturn()).intValue();
 		} catch (Exception ex) {
@@ -1025,7 +1025,7 @@ public class BaseDaoImpl {
 	public int doSql(String[] sql) {
 		Session session = this.getSpringSession();
 		try {
-			ReTurnWork returnValue = new DoSqlArrayWork(this, sql);
+			ReTurnWork returnValue = new DoSqlArrayWork(sql);
 			session.doWork(returnValue);
 			return ((Integer) returnValue.getReturn()).intValue();
 		} catch (Exception ex) {
@@ -1375,7 +1375,7 @@ public class BaseDaoImpl {
 	public List findJasperReportsBySql(String sql, int num) {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
-		session.doWork(new JasperReportsQueryWork(this, sql, list, num));
+		session.doWork(new JasperReportsQueryWork(sql, list, num));
 		return list;
 	}
 
@@ -1388,7 +1388,7 @@ public class BaseDaoImpl {
 	public List findBySql_Map(String sql) {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
-		session.doWork(new MapQueryWork(this, sql, list));
+		session.doWork(new MapQueryWork(sql, list));
 		return list;
 	}
 
@@ -1406,7 +1406,7 @@ public class BaseDaoImpl {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
 		session.flush();
-		session.doWork(new ProcedureExecWork(this, callString, inType, outtype,
+		session.doWork(new ProcedureExecWork(callString, inType, outtype,
 				list));
 		return list;
 	}
@@ -1466,7 +1466,7 @@ public class BaseDaoImpl {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
 		session.flush();
-		session.doWork(new ExecFunctionWork(this, inType, outtype, callString,
+		session.doWork(new ExecFunctionWork(inType, outtype, callString,
 				list));
 		return list;
 	}

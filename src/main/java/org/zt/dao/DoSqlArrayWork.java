@@ -24,7 +24,7 @@ final class DoSqlArrayWork implements ReTurnWork {
 	 * 
 	 * @param sqls
 	 */
-	DoSqlArrayWork(BaseDaoImpl dao, String[] sqls) {
+	DoSqlArrayWork(String[] sqls) {
 		this.sqls = sqls;
 		this.statement = null;
 	}

@@ -24,7 +24,7 @@ final class DoSqlWork implements ReTurnWork {
    * 
    * @param sql
    */
-  DoSqlWork(BaseDaoImpl dao, String sql) {
+  DoSqlWork(String sql) {
     this.sql = sql;
     this.statement = null;
   }

@@ -49,7 +49,7 @@ final class ExecFunctionWork implements Work {
    * @param outTypes 输出参数类型列表
    * @param outValues 输出参数值列表
    */
-  ExecFunctionWork(BaseDaoImpl dao, List inParams, List outTypes,
+  ExecFunctionWork(List inParams, List outTypes,
       String functionName, List outValues) {
     this.inParams = inParams;
     this.outTypes = outTypes;

@@ -25,7 +25,7 @@ final class JasperReportsQueryWork implements Work {
 	private PreparedStatement statement;
 	private ResultSet resultSet;
 
-	JasperReportsQueryWork(BaseDaoImpl baseDao, String sql, List results, int limit) {
+	JasperReportsQueryWork(String sql, List results, int limit) {
 		this.sql = sql;
 		this.results = results;
 		this.limit = limit;

@@ -27,7 +27,7 @@ final class MapQueryWork implements Work {
 	private PreparedStatement statement;
 	private ResultSet resultSet;
 
-	MapQueryWork(BaseDaoImpl baseDao, String sql, List results) {
+	MapQueryWork(String sql, List results) {
 		this.sql = sql;
 		this.results = results;
 		this.statement = null;

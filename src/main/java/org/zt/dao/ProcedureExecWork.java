@@ -22,7 +22,7 @@ final class ProcedureExecWork implements Work {
 	private final List outValues;
 	private CallableStatement statement;
 
-	ProcedureExecWork(BaseDaoImpl baseDao, String sql, List inParams, List outTypes, List outValues) {
+	ProcedureExecWork(String sql, List inParams, List outTypes, List outValues) {
 		this.sql = sql;
 		this.inParams = inParams;
 		this.outTypes = outTypes;

@@ -192,7 +192,7 @@ public class CommonDaoTest {
 	public void doSqlClosesEveryStatement() throws Exception {
 		List<Statement> made = new ArrayList<>();
 		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/zt", "zt", "zt")) {
-			new DoSqlArrayWork(null, new String[] { "update t4_item set note = note where id = 1", "update t4_item set note = note where id = 2" })
+			new DoSqlArrayWork(new String[] { "update t4_item set note = note where id = 1", "update t4_item set note = note where id = 2" })
 					.execute((Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { Connection.class },
 							(p, m, a) -> { Object r = m.invoke(db, a); if (r instanceof Statement) made.add((Statement) r); return r; }));
 			assertEquals(2, made.size());
