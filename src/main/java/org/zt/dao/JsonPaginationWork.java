@@ -34,10 +34,10 @@ final class JsonPaginationWork implements Work {
 	private ResultSet resultSet;
 	private int totalCount;
 
-	JsonPaginationWork(BaseDaoImpl abstractBaseDao, String countSql,
+	JsonPaginationWork(BaseDaoImpl dao, String countSql,
 			JSONObject result, int pageSize, int start, String dbType,
 			String querySql, String keyword) {
-		this.dao = abstractBaseDao;
+		this.dao = dao;
 		this.countSql = countSql;
 		this.result = result;
 		this.pageSize = pageSize;

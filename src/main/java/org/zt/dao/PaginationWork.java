@@ -30,8 +30,8 @@ final class PaginationWork implements Work {
 	private int totalCount;
 	private List rows;
 	
-	PaginationWork(BaseDaoImpl abstractBaseDao, String sql, String dbType, int pageSize, String pageSql, int start, PaginationSupport support, String keyword){
-		this.dao = abstractBaseDao;
+	PaginationWork(BaseDaoImpl dao, String sql, String dbType, int pageSize, String pageSql, int start, PaginationSupport support, String keyword){
+		this.dao = dao;
 		this.sql = sql;
 		this.dbType = dbType;
 		this.pageSize = pageSize;

@@ -28,10 +28,10 @@ final class SupportPaginationWork implements Work {
 	private int count;
 	private List rows;
 
-	SupportPaginationWork(BaseDaoImpl abstractBaseDao, String dbType,
+	SupportPaginationWork(BaseDaoImpl dao, String dbType,
 			int pageSize, String sql, int start, PaginationSupport support,
 			String keyword) {
-		this.dao = abstractBaseDao;
+		this.dao = dao;
 		this.dbType = dbType;
 		this.pageSize = pageSize;
 		this.sql = sql;
