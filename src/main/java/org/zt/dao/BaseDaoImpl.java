@@ -1334,13 +1334,13 @@ public class BaseDaoImpl {
 	public JSONObject findPagination_JSON(String instructionSql,
 			String realSql, int pageSize, int startIndex, String keyword,
 			String databaseType) {
-		JSONObject jSO = new JSONObject();
-		jSO.put("pageSize", pageSize);
-		jSO.put("keyword", keyword);
+		JSONObject result = new JSONObject();
+		result.put("pageSize", pageSize);
+		result.put("keyword", keyword);
 		Session session = this.getSpringSession();
-		session.doWork(new JsonPaginationWork(this, instructionSql, jSO,
+		session.doWork(new JsonPaginationWork(this, instructionSql, result,
 				pageSize, startIndex, databaseType, realSql, keyword));
-		return jSO;
+		return result;
 	}
 
 	/**
