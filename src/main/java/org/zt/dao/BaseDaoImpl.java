@@ -1414,19 +1414,19 @@ public class BaseDaoImpl {
 	/**
 	 * Procedure 调用方式,更简洁化 直接调用对应的存储过程 适应参数较少的过程
 	 * 
-	 * @param mehodName
+	 * @param methodName
 	 *            过程名
 	 * @return
 	 */
-	public List execProcedureByMethodName(String mehodName) {
-		String runhql = "{call " + mehodName + "()}";
+	public List execProcedureByMethodName(String methodName) {
+		String runhql = "{call " + methodName + "()}";
 		return execProcedure(runhql, null, null);
 	}
 
 	/**
 	 * Procedure 调用方式,更简洁化 直接调用对应的存储过程 适应参数较多的过程
 	 * 
-	 * @param mehodName
+	 * @param methodName
 	 *            过程名
 	 * @param paramsValue
 	 *            List 输入参数类型
@@ -1434,7 +1434,7 @@ public class BaseDaoImpl {
 	 *            List 返回数据类型
 	 * @return
 	 */
-	public List execProcedureByMethodName(String mehodName, List paramsValue,
+	public List execProcedureByMethodName(String methodName, List paramsValue,
 			List returnType) {
 
 		String runhql = "";
@@ -1445,10 +1445,10 @@ public class BaseDaoImpl {
 		if (returnType != null)
 			paramsSize += returnType.size();
 		if (paramsSize > 0) {
-			runhql = "{call " + mehodName + "(?"
+			runhql = "{call " + methodName + "(?"
 					+ TextUtil.createChars(",?", paramsSize - 1) + ") }";
 		} else
-			runhql = "{call " + mehodName + "()}";
+			runhql = "{call " + methodName + "()}";
 		return execProcedure(runhql, paramsValue, returnType);
 	}
 
