@@ -414,7 +414,7 @@ public class BaseDaoImpl {
 	public void delete(Class obj, Long id) {
 		try {
 			Session session = this.getSpringSession();
-			Object vo = (Object) this.getEntityById(obj, id);
+			Object vo = this.getEntityById(obj, id);
 			session.delete(vo);
 		} catch (Exception ex) {
 			throw new CommonException("the delete Method in "
@@ -439,7 +439,7 @@ public class BaseDaoImpl {
 	public void delete(Class obj, String id) {
 		try {
 			Session session = this.getSpringSession();
-			Object vo = (Object) this.getEntityById(obj, id);
+			Object vo = this.getEntityById(obj, id);
 			session.delete(vo);
 		} catch (Exception ex) {
 			throw new CommonException("the delete Method in "
@@ -577,7 +577,7 @@ public class BaseDaoImpl {
 		Object entity = null;
 		Session session = this.getSpringSession();
 		try {
-			entity = (Object) session.get(entityName, id);
+			entity = session.get(entityName, id);
 		} catch (Exception ex) {
 			throw new CommonException("the getBySerializableId Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -603,7 +603,7 @@ public class BaseDaoImpl {
 		Object entity = null;
 		Session session = this.getSpringSession();
 		try {
-			entity = (Object) session.get(entityClass, id);
+			entity = session.get(entityClass, id);
 		} catch (Exception ex) {
 			throw new CommonException("the getEntityById Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -630,7 +630,7 @@ public class BaseDaoImpl {
 		Object entity = null;
 		Session session = this.getSpringSession();
 		try {
-			entity = (Object) session.get(entityClass, id);
+			entity = session.get(entityClass, id);
 		} catch (Exception ex) {
 			throw new CommonException("the getEntityById Method in "
 					+ this.getClass().getName() + " occur error: "
@@ -1000,7 +1000,7 @@ public class BaseDaoImpl {
 	public int doSql(String sql) {
 		Session session = this.getSpringSession();
 		try {
-			ReTurnWork returnValue = new DoSqlWork(this, sql);
+			ReTurnWork returnValue = new DoSqlWork(sql);
 			session.doWork(returnValue);
 			return ((Integer) returnValue.getReturn()).intValue();
 		} catch (Exception ex) {
@@ -1025,7 +1025,7 @@ public class BaseDaoImpl {
 	public int doSql(String[] sql) {
 		Session session = this.getSpringSession();
 		try {
-			ReTurnWork returnValue = new DoSqlArrayWork(this, sql);
+			ReTurnWork returnValue = new DoSqlArrayWork(sql);
 			session.doWork(returnValue);
 			return ((Integer) returnValue.getReturn()).intValue();
 		} catch (Exception ex) {
@@ -1215,7 +1215,7 @@ public class BaseDaoImpl {
 			query = session.createQuery(hql
 					+ " from "
 					+ hqlName.substring(fromPosition
-							+ new String("from").length()));
+							+ "from".length()));
 			list = query.list();
 			if (!list.isEmpty()) {
 				return Integer.parseInt(list.get(0).toString());
@@ -1334,13 +1334,13 @@ public class BaseDaoImpl {
 	public JSONObject findPagination_JSON(String instructionSql,
 			String realSql, int pageSize, int startIndex, String keyword,
 			String databaseType) {
-		JSONObject jSO = new JSONObject();
-		jSO.put("pageSize", pageSize);
-		jSO.put("keyword", keyword);
+		JSONObject result = new JSONObject();
+		result.put("pageSize", pageSize);
+		result.put("keyword", keyword);
 		Session session = this.getSpringSession();
-		session.doWork(new JsonPaginationWork(this, instructionSql, jSO,
+		session.doWork(new JsonPaginationWork(this, instructionSql, result,
 				pageSize, startIndex, databaseType, realSql, keyword));
-		return jSO;
+		return result;
 	}
 
 	/**
@@ -1375,7 +1375,7 @@ public class BaseDaoImpl {
 	public List findJasperReportsBySql(String sql, int num) {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
-		session.doWork(new JasperReportsQueryWork(this, sql, list, num));
+		session.doWork(new JasperReportsQueryWork(sql, list, num));
 		return list;
 	}
 
@@ -1388,7 +1388,7 @@ public class BaseDaoImpl {
 	public List findBySql_Map(String sql) {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
-		session.doWork(new MapQueryWork(this, sql, list));
+		session.doWork(new MapQueryWork(sql, list));
 		return list;
 	}
 
@@ -1406,7 +1406,7 @@ public class BaseDaoImpl {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
 		session.flush();
-		session.doWork(new ProcedureExecWork(this, callString, inType, outtype,
+		session.doWork(new ProcedureExecWork(callString, inType, outtype,
 				list));
 		return list;
 	}
@@ -1414,19 +1414,19 @@ public class BaseDaoImpl {
 	/**
 	 * Procedure 调用方式,更简洁化 直接调用对应的存储过程 适应参数较少的过程
 	 * 
-	 * @param mehodName
+	 * @param methodName
 	 *            过程名
 	 * @return
 	 */
-	public List execProcedureByMethodName(String mehodName) {
-		String runhql = "{call " + mehodName + "()}";
+	public List execProcedureByMethodName(String methodName) {
+		String runhql = "{call " + methodName + "()}";
 		return execProcedure(runhql, null, null);
 	}
 
 	/**
 	 * Procedure 调用方式,更简洁化 直接调用对应的存储过程 适应参数较多的过程
 	 * 
-	 * @param mehodName
+	 * @param methodName
 	 *            过程名
 	 * @param paramsValue
 	 *            List 输入参数类型
@@ -1434,7 +1434,7 @@ public class BaseDaoImpl {
 	 *            List 返回数据类型
 	 * @return
 	 */
-	public List execProcedureByMethodName(String mehodName, List paramsValue,
+	public List execProcedureByMethodName(String methodName, List paramsValue,
 			List returnType) {
 
 		String runhql = "";
@@ -1445,10 +1445,10 @@ public class BaseDaoImpl {
 		if (returnType != null)
 			paramsSize += returnType.size();
 		if (paramsSize > 0) {
-			runhql = "{call " + mehodName + "(?"
+			runhql = "{call " + methodName + "(?"
 					+ TextUtil.createChars(",?", paramsSize - 1) + ") }";
 		} else
-			runhql = "{call " + mehodName + "()}";
+			runhql = "{call " + methodName + "()}";
 		return execProcedure(runhql, paramsValue, returnType);
 	}
 
@@ -1466,7 +1466,7 @@ public class BaseDaoImpl {
 		List list = new ArrayList();
 		Session session = this.getSpringSession();
 		session.flush();
-		session.doWork(new ExecFunctionWork(this, inType, outtype, callString,
+		session.doWork(new ExecFunctionWork(inType, outtype, callString,
 				list));
 		return list;
 	}

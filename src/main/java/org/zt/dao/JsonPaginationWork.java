@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Date;
 
 import org.hibernate.jdbc.Work;
@@ -33,10 +34,10 @@ final class JsonPaginationWork implements Work {
 	private ResultSet resultSet;
 	private int totalCount;
 
-	JsonPaginationWork(BaseDaoImpl abstractBaseDao, String countSql,
+	JsonPaginationWork(BaseDaoImpl dao, String countSql,
 			JSONObject result, int pageSize, int start, String dbType,
 			String querySql, String keyword) {
-		this.dao = abstractBaseDao;
+		this.dao = dao;
 		this.countSql = countSql;
 		this.result = result;
 		this.pageSize = pageSize;
@@ -124,10 +125,10 @@ final class JsonPaginationWork implements Work {
 								} else {
 									value = resultSet.getTimestamp(column + 1);
 								}
-							} else if (metaData.getColumnType(column + 1) == 12
+							} else if (metaData.getColumnType(column + 1) == Types.VARCHAR
 									&& value == null) {
 								value = "";
-							} else if (metaData.getColumnType(column + 1) == 2005
+							} else if (metaData.getColumnType(column + 1) == Types.CLOB
 									&& value != null) {
 								// CLOB content is copied into a String while the result set is
 								// still open.
@@ -163,10 +164,10 @@ final class JsonPaginationWork implements Work {
 							} else {
 								value = resultSet.getTimestamp(column + 1);
 							}
-						} else if (metaData.getColumnType(column + 1) == 12
+						} else if (metaData.getColumnType(column + 1) == Types.VARCHAR
 								&& value == null) {
 							value = "";
-						} else if (metaData.getColumnType(column + 1) == 2005
+						} else if (metaData.getColumnType(column + 1) == Types.CLOB
 								&& value != null) {
 							Clob clob = (Clob) value;
 							value = clob.getSubString(1, (int) clob.length());
@@ -184,10 +185,10 @@ final class JsonPaginationWork implements Work {
 
 			StringBuffer infoStr = new StringBuffer("分页显示:");
 			infoStr.append("第"
-					+ Tools.processNull((Object) result.get("currPage"))
+					+ Tools.processNull(result.get("currPage"))
 					+ "页 / ");
 			infoStr.append("总"
-					+ Tools.processNull((Object) result.get("totalPage"))
+					+ Tools.processNull(result.get("totalPage"))
 					+ "页");
 			infoStr.append("| 共" + totalCount + "条记录");
 			// First and previous are plain text on the first page and links otherwise. Next and
@@ -210,7 +211,7 @@ final class JsonPaginationWork implements Work {
 								+ "&pageSize="
 								+ pageSize
 								+ "&start="
-								+ Tools.processNull((Object) result.get("pre"))
+								+ Tools.processNull(result.get("pre"))
 								+ "\");'>上页</a>");
 			}
 			if ((start + pageSize) >= totalCount) {
@@ -222,7 +223,7 @@ final class JsonPaginationWork implements Work {
 								+ "&pageSize="
 								+ pageSize
 								+ "&start="
-								+ Tools.processNull((Object) result.get("next"))
+								+ Tools.processNull(result.get("next"))
 								+ "\");'>下页</a>");
 			}
 			if ((start + pageSize) >= totalCount) {
@@ -234,7 +235,7 @@ final class JsonPaginationWork implements Work {
 								+ "&pageSize="
 								+ pageSize
 								+ "&start="
-								+ Tools.processNull((Object) result.get("end"))
+								+ Tools.processNull(result.get("end"))
 								+ "\");'>尾页</a>");
 			}
 

@@ -22,7 +22,7 @@ final class ProcedureExecWork implements Work {
 	private final List outValues;
 	private CallableStatement statement;
 
-	ProcedureExecWork(BaseDaoImpl baseDao, String sql, List inParams, List outTypes, List outValues) {
+	ProcedureExecWork(String sql, List inParams, List outTypes, List outValues) {
 		this.sql = sql;
 		this.inParams = inParams;
 		this.outTypes = outTypes;
@@ -55,9 +55,8 @@ final class ProcedureExecWork implements Work {
 				// registered.
 				index = (inParams == null ? 0 : inParams.size()) + 1;
 				for (Iterator iterator = outTypes.iterator(); iterator.hasNext();) {
-					Integer integer;
 					// -10: out parameter returning a cursor, read as a list of rows
-					if ((integer = (Integer) iterator.next()).intValue() == -10) {
+					if (((Integer) iterator.next()).intValue() == -10) {
 						java.sql.ResultSet cursor = null;
 						try {
 							cursor = (java.sql.ResultSet) statement.getObject(index++);
