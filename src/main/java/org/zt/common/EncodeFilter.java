@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
-import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -46,7 +45,6 @@ public class EncodeFilter implements Filter{
 	 */
 	public void init(FilterConfig config) {
 		this.filterConfig = config;
-		ServletContext context = config.getServletContext();
 	}
 
 	/**

@@ -19,7 +19,6 @@ final class EncodingRequestWrapper extends HttpServletRequestWrapper {
 	private EncodingRequestWrapper(EncodeFilter filter,
 			HttpServletRequest request) {
 		super(request);
-		request.getQueryString();
 	}
 
 	/**

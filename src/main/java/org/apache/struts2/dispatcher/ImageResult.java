@@ -15,8 +15,6 @@ public class ImageResult implements Result
   public void execute(ActionInvocation actionInvocation)
     throws Exception
   {
-    actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-
     HttpServletResponse response = (HttpServletResponse)actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
 
     response.setHeader("Pragma", "No-cache");

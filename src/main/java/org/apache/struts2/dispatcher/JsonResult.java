@@ -19,8 +19,6 @@ public class JsonResult implements Result
 
     JSONArray jsarray = (JSONArray)actionInvocation.getStack().findValue("jsonArray");
 
-    actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-
     HttpServletResponse response = (HttpServletResponse)actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
 
     response.addHeader("Access-Control-Allow-Origin", "*");

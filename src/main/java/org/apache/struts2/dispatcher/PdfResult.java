@@ -12,8 +12,6 @@ public class PdfResult implements Result
   public void execute(ActionInvocation actionInvocation)
     throws Exception
   {
-    actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-
     HttpServletResponse response = (HttpServletResponse)actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
 
     response.setContentType("application/pdf");

@@ -57,7 +57,6 @@ public class LoggingInterceptor implements Interceptor {
 	public String intercept(ActionInvocation invocation) throws Exception {
 		ActionContext ctx = invocation.getInvocationContext();
 		HttpServletRequest request = (HttpServletRequest) ctx.get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-		ctx.get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
 		String url = request.getRequestURL().toString();
 		StringBuffer strBuff = new StringBuffer();
 
