@@ -21,11 +21,11 @@ public class ImageResult implements Result
     response.setHeader("Cache-Control", "no-cache");
     response.setDateHeader("Expires", 0L);
     OutputStream out = response.getOutputStream();
-    BufferedImage bI = (BufferedImage)actionInvocation.getStack().findValue("image");
+    BufferedImage image = (BufferedImage)actionInvocation.getStack().findValue("image");
 
     JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(response.getOutputStream());
 
-    encoder.encode(bI);
+    encoder.encode(image);
 
     out.flush();
     out.close();

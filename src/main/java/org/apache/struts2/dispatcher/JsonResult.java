@@ -15,7 +15,7 @@ public class JsonResult implements Result
   public void execute(ActionInvocation actionInvocation)
     throws Exception
   {
-    JSONObject jsincall = (JSONObject)actionInvocation.getStack().findValue("jsonObject");
+    JSONObject jsonObject = (JSONObject)actionInvocation.getStack().findValue("jsonObject");
 
     JSONArray jsarray = (JSONArray)actionInvocation.getStack().findValue("jsonArray");
 
@@ -29,8 +29,8 @@ public class JsonResult implements Result
 
     BufferedWriter out = new BufferedWriter(new OutputStreamWriter(response.getOutputStream(), "GBK"));
 
-    if (jsincall != null) {
-      out.write(jsincall.toString());
+    if (jsonObject != null) {
+      out.write(jsonObject.toString());
     }
     if (jsarray != null) {
       out.write(jsarray.toString());

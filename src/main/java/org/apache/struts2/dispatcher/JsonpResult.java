@@ -17,7 +17,7 @@ public class JsonpResult
   public void execute(ActionInvocation actionInvocation)
     throws Exception
   {
-    JSONObject jsincall = (JSONObject)actionInvocation.getStack().findValue("jsonObject");
+    JSONObject jsonObject = (JSONObject)actionInvocation.getStack().findValue("jsonObject");
 
     JSONArray jsarray = (JSONArray)actionInvocation.getStack().findValue("jsonArray");
 
@@ -41,8 +41,8 @@ public class JsonpResult
     // without a callback the JSON goes out as it is
     String open = callback == null || callback.equals("") ? "" : callback + "(";
     String close = open.equals("") ? "" : ")";
-    if (jsincall != null) {
-      out.write(open + jsincall.toString() + close);
+    if (jsonObject != null) {
+      out.write(open + jsonObject.toString() + close);
     }
     if (jsarray != null) {
       out.write(open + jsarray.toString() + close);
