@@ -65,13 +65,13 @@ public class LoggingInterceptor implements Interceptor {
 				String nowMethodName = getMethondFromUrl(url);
 				// 根据包含/排除的方法名判断是否记录本次请求
 				int isInclude = 0;
-				int isInclude1 = 0;
+				int matchCount = 0;
 				if (!processNull(this.getIncludeLikeMethods()).equals("")) {
 					String[] include_methods = this.getIncludeLikeMethods().split(",");
 					for (int m = 0; m < include_methods.length; m++) {
 						if (nowMethodName.indexOf(processNull(include_methods[m])) != -1) {
 							isInclude = 1;
-							isInclude1++;
+							matchCount++;
 							break;
 						}
 					}
@@ -81,24 +81,24 @@ public class LoggingInterceptor implements Interceptor {
 					for (int m = 0; m < exclude_methods.length; m++) {
 						if (nowMethodName.indexOf(processNull(exclude_methods[m])) != -1) {
 							isInclude = 0;
-							isInclude1++;
+							matchCount++;
 							break;
 						}
 					}
 				}
-				if (isInclude1 == 0 && !processNull(this.getIncludeLikeMethods()).equals("")
+				if (matchCount == 0 && !processNull(this.getIncludeLikeMethods()).equals("")
 						&& processNull(this.getExcludeLikeMethods()).equals("")) {
 					isInclude = 0;
 				}
-				if (isInclude1 == 0 && processNull(this.getIncludeLikeMethods()).equals("")
+				if (matchCount == 0 && processNull(this.getIncludeLikeMethods()).equals("")
 						&& !processNull(this.getExcludeLikeMethods()).equals("")) {
 					isInclude = 1;
 				}
-				if (isInclude1 == 0 && !processNull(this.getIncludeLikeMethods()).equals("")
+				if (matchCount == 0 && !processNull(this.getIncludeLikeMethods()).equals("")
 						&& !processNull(this.getExcludeLikeMethods()).equals("")) {
 					isInclude = 0;
 				}
-				if (isInclude1 == 0 && processNull(this.getIncludeLikeMethods()).equals("")
+				if (matchCount == 0 && processNull(this.getIncludeLikeMethods()).equals("")
 						&& processNull(this.getExcludeLikeMethods()).equals("")) {
 					isInclude = 1;
 				}
@@ -113,8 +113,6 @@ public class LoggingInterceptor implements Interceptor {
 					}
 
 					temp_value = strBuff.toString();
-					String addr = url;
-					LoggingInterceptor mdl = this;
 					// AIX 系统下把参数串从GBK转为ISO8859_1
 					if ((System.getProperty("os.name").toUpperCase(Locale.ENGLISH)).indexOf("AIX") != -1) {
 						try {
@@ -124,17 +122,17 @@ public class LoggingInterceptor implements Interceptor {
 						}
 					}
 					try {
-						String temp_file = mdl.processNull(saveUrl).equals("") ? ""
+						String temp_file = processNull(saveUrl).equals("") ? ""
 								: saveUrl + File.separator;
-						File foofile = new File(temp_file + DateUtil.getNowDate());
-						FileWriter foofilewriter = new FileWriter(foofile, true);
+						File logFile = new File(temp_file + DateUtil.getNowDate());
+						FileWriter logWriter = new FileWriter(logFile, true);
 						/* 请求时间：xxx。请求路径：/models:aaa */
-						foofilewriter.write("请求时间：" + DateUtil.getNowTime() + "。请求路径：" + addr
+						logWriter.write("请求时间：" + DateUtil.getNowTime() + "。请求路径：" + url
 								+ "\r\n");
 						/* 请求参数：&city=beijing */
-						foofilewriter.write("请求参数：" + temp_value + "\r\n");
-						foofilewriter.write("------------\r\n");
-						foofilewriter.close();
+						logWriter.write("请求参数：" + temp_value + "\r\n");
+						logWriter.write("------------\r\n");
+						logWriter.close();
 					} catch (FileNotFoundException ee) {
 						System.out.println(ee);
 					} catch (IOException ee) {
@@ -147,8 +145,7 @@ public class LoggingInterceptor implements Interceptor {
 			}
 		}
 
-		String result;
-		return result = invocation.invoke();
+		return invocation.invoke();
 	}
 
 	@Override

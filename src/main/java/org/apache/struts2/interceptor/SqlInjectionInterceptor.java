@@ -181,14 +181,14 @@ public class SqlInjectionInterceptor implements Interceptor {
 					String nowMethodName = LoggingInterceptor.getMethondFromUrl(url);
 					// 根据包含/排除的方法名判断是否检查本次请求
 					int isInclude = 0;
-					int isInclude1 = 0;
+					int matchCount = 0;
 					if (!processNull(this.getIncludeLikeMethods()).equals("")) {
 						String[] include_methods = this.getIncludeLikeMethods().split(",");
 						for (int m = 0; m < include_methods.length; m++) {
 							if (nowMethodName.indexOf(processNull(include_methods[m])
 									) != -1) {
 								isInclude = 1;
-								isInclude1++;
+								matchCount++;
 								break;
 							}
 						}
@@ -199,21 +199,21 @@ public class SqlInjectionInterceptor implements Interceptor {
 							if (nowMethodName.indexOf(processNull(exclude_methods[m])
 									) != -1) {
 								isInclude = 0;
-								isInclude1++;
+								matchCount++;
 								break;
 							}
 						}
 					}
-					if (isInclude1 == 0&&!processNull(this.getIncludeLikeMethods()).equals("")&&processNull(this.getExcludeLikeMethods()).equals("")) {
+					if (matchCount == 0&&!processNull(this.getIncludeLikeMethods()).equals("")&&processNull(this.getExcludeLikeMethods()).equals("")) {
 						isInclude = 0;
 					}
-					if (isInclude1 == 0&&processNull(this.getIncludeLikeMethods()).equals("")&&!processNull(this.getExcludeLikeMethods()).equals("")) {
+					if (matchCount == 0&&processNull(this.getIncludeLikeMethods()).equals("")&&!processNull(this.getExcludeLikeMethods()).equals("")) {
 						isInclude = 1;
 					}
-					if (isInclude1 == 0&&!processNull(this.getIncludeLikeMethods()).equals("")&&!processNull(this.getExcludeLikeMethods()).equals("")) {
+					if (matchCount == 0&&!processNull(this.getIncludeLikeMethods()).equals("")&&!processNull(this.getExcludeLikeMethods()).equals("")) {
 						isInclude = 0;
 					}
-					if (isInclude1 == 0&&processNull(this.getIncludeLikeMethods()).equals("")&&processNull(this.getExcludeLikeMethods()).equals("")) {
+					if (matchCount == 0&&processNull(this.getIncludeLikeMethods()).equals("")&&processNull(this.getExcludeLikeMethods()).equals("")) {
 						isInclude = 1;
 					}
 					if (isInclude == 1) {
@@ -236,8 +236,7 @@ public class SqlInjectionInterceptor implements Interceptor {
 				} catch (Exception e) {
 				}
 			}
-			String result;
-			return result = actionInvocation.invoke();
+			return actionInvocation.invoke();
 		}
 	}
 
