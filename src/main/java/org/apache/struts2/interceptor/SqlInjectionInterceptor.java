@@ -52,16 +52,16 @@ public class SqlInjectionInterceptor implements Interceptor {
 			//请求串 欧阳锋=东邪&丘处机=全真对&黄药师=中神通
 			try {
 				//拆分成 "欧阳锋=东邪","丘处机=全真","黄药师=中神通"
-				String[] tmpStr1=req.split("&");
-				for (int m=0;m<tmpStr1.length;m++){
-					String cur_Equation=tmpStr1[m].toString();
+				String[] pairs=req.split("&");
+				for (int m=0;m<pairs.length;m++){
+					String cur_Equation=pairs[m];
 					if(cur_Equation==null || cur_Equation.trim().length()==0){
 						continue;
 					}
-					String[] tmpStr2=cur_Equation.split("=");
-					st.append(tmpStr2[0].toString()).append("=").
-					   append(tmpStr2.length==1?"":
-					   URLEncoder.encode(tmpStr2[1],"UTF-8")
+					String[] pair=cur_Equation.split("=");
+					st.append(pair[0]).append("=").
+					   append(pair.length==1?"":
+					   URLEncoder.encode(pair[1],"UTF-8")
 					   ).append("&");
 				}
 				return st.toString();
@@ -110,12 +110,12 @@ public class SqlInjectionInterceptor implements Interceptor {
 		return (keyword.matches("(?s)[a-z].*") ? "(?<![a-z])" : "") + quoted + (keyword.matches("(?s).*[a-z]") ? "(?![a-z])" : "");
 	}
 	
-	public void judgeSql(String strTemp0,String strTemp1,StringBuffer resultStr,StringBuffer errorMessages){
-		if(sql_inj(strTemp1)){//不合法
+	public void judgeSql(String paramName,String paramValue,StringBuffer resultStr,StringBuffer errorMessages){
+		if(sql_inj(paramValue)){//不合法
 			//过滤非法字符之后拼接到errorMessages中
-			errorMessages.append("&").append(strTemp0).append("=").append(filterContent(strTemp1));
+			errorMessages.append("&").append(paramName).append("=").append(filterContent(paramValue));
 		} else {//正常
-			resultStr.append("&").append(strTemp0).append("=").append(strTemp1);
+			resultStr.append("&").append(paramName).append("=").append(paramValue);
 		}
 	}
 
