@@ -80,22 +80,22 @@ public class CommonInterceptor implements Interceptor
       response.sendRedirect("/login.action");
       return "success";
     }
-    Long execute_start_time = Long.valueOf(System.currentTimeMillis());
+    long execute_start_time = System.currentTimeMillis();
     String invokeResult = invocation.invoke();
-    Long execute_stop_time = Long.valueOf(System.currentTimeMillis());
+    long execute_stop_time = System.currentTimeMillis();
     if ((this.performanceTime > 0) && 
-      ((execute_stop_time.longValue() - execute_start_time.longValue()) / 1000L > this.performanceTime)) {
+      ((execute_stop_time - execute_start_time) / 1000L > this.performanceTime)) {
       try
       {
         Sys_Err_Log sys_Err_Log = new Sys_Err_Log();
         sys_Err_Log.setOper_Id(Tools.processNull(session.get(Login_OperId)));
-        sys_Err_Log.setMessage("当前业务执行时间超过" + (execute_stop_time.longValue() - execute_start_time.longValue()) / 1000L + "秒，执行方法为：" + request.getRequestURI() + "，需要做优化处理！");
+        sys_Err_Log.setMessage("当前业务执行时间超过" + (execute_stop_time - execute_start_time) / 1000L + "秒，执行方法为：" + request.getRequestURI() + "，需要做优化处理！");
 
         sys_Err_Log.setErr_Time(new Date());
         sys_Err_Log.setIp(request.getRemoteAddr());
         sys_Err_Log.setErr_Type("9");
         this.dao.insert(sys_Err_Log);
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
     }
     return invokeResult;
@@ -105,7 +105,7 @@ public class CommonInterceptor implements Interceptor
   {
     Iterator itfunc = null;
     Sys_Func sys_Func = null;
-    boolean param = false;
+    boolean found = false;
     try
     {
       if (sleepTime != 0L) {
@@ -114,14 +114,14 @@ public class CommonInterceptor implements Interceptor
       for (itfunc = func.iterator(); itfunc.hasNext(); ) {
         sys_Func = (Sys_Func)itfunc.next();
         if (Tools.processNull(sys_Func.getUrl()).equals(url)) {
-          param = true;
+          found = true;
           break;
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
-    return param;
+    return found;
   }
 
   public static Sys_Action_Log doSys_Action_Log(CommonDAO dao, CommonManager manager, HttpServletRequest request)

@@ -81,11 +81,11 @@ public class CommonInterceptorMyBatis
       response.sendRedirect("/login.action");
       return "success";
     }
-    Long execute_start_time = Long.valueOf(System.currentTimeMillis());
+    long execute_start_time = System.currentTimeMillis();
     String invokeResult = invocation.invoke();
-    Long execute_stop_time = Long.valueOf(System.currentTimeMillis());
+    long execute_stop_time = System.currentTimeMillis();
     if ((this.performanceTime > 0) && 
-      ((execute_stop_time.longValue() - execute_start_time.longValue()) / 1000L > this.performanceTime)) {
+      ((execute_stop_time - execute_start_time) / 1000L > this.performanceTime)) {
       try
       {
         String sys_ERR_NO = this.dao.getSequenceByName("SEQ_ERR_NO");
@@ -100,10 +100,10 @@ public class CommonInterceptorMyBatis
         // quotes and backslashes are stripped so the values cannot break out of the SQL literals
         String operId = Tools.processNull(session.get(Login_OperId)).replaceAll("['\\\\]", "");
         String requestUri = request.getRequestURI().replaceAll("['\\\\]", "");
-        String sql = "insert into sys_err_log (ERR_NO, OPER_ID, MESSAGE, ERR_TIME, IP, ERR_TYPE)values ('" + sys_ERR_NO + "', '" + operId + "', '当前业务执行时间超过" + (execute_stop_time.longValue() - execute_start_time.longValue()) / 1000L + "秒，执行方法为：" + requestUri + "，需要做优化处理！', " + dateFun + ", '" + request.getRemoteAddr() + "', '9')";
+        String sql = "insert into sys_err_log (ERR_NO, OPER_ID, MESSAGE, ERR_TIME, IP, ERR_TYPE)values ('" + sys_ERR_NO + "', '" + operId + "', '当前业务执行时间超过" + (execute_stop_time - execute_start_time) / 1000L + "秒，执行方法为：" + requestUri + "，需要做优化处理！', " + dateFun + ", '" + request.getRemoteAddr() + "', '9')";
 
         this.dao.doSql(sql);
-      } catch (Exception localException1) {
+      } catch (Exception e) {
       }
     }
     return invokeResult;
@@ -112,7 +112,7 @@ public class CommonInterceptorMyBatis
   public static boolean judgepopedom(Set func, String url)
   {
     Sys_Func sys_Func = null;
-    boolean param = false;
+    boolean found = false;
     try
     {
       if (sleepTime != 0L) {
@@ -122,14 +122,14 @@ public class CommonInterceptorMyBatis
       while (itfunc.hasNext()) {
         sys_Func = (Sys_Func)itfunc.next();
         if (Tools.processNull(sys_Func.getUrl()).equals(url)) {
-          param = true;
+          found = true;
           break;
         }
       }
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
-    return param;
+    return found;
   }
 
   public static Sys_Action_Log doSys_Action_Log(CommonDAO dao, CommonManager manager, HttpServletRequest request)
