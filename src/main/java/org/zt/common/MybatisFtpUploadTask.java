@@ -75,13 +75,13 @@ final class MybatisFtpUploadTask extends Thread {
                 	String path = Tools.processNull(it.next());
                 	File f = new File(path);
                 	// 只有文件名时就在根目录
-                	String __path = f.getParentFile() == null ? "/" : f.getParentFile().getPath();
+                	String dir = f.getParentFile() == null ? "/" : f.getParentFile().getPath();
                 	try{
                 		// A failed cd is taken to mean the directory does not exist.
-                		ftpClient.cd(__path);
+                		ftpClient.cd(dir);
                 	}catch (Exception e){
 	        			// 目录不存在时逐级创建
-	        			MybatisBase.makeFtpDirs(ftpClient, __path);
+	        			MybatisBase.makeFtpDirs(ftpClient, dir);
 	
                 	}
 	        			outputStream = ftpClient.put(path);
