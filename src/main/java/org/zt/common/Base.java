@@ -1072,11 +1072,11 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param dataList
 	 * @param workSheetTitle
 	 * @param fileName
-	 * @param headKeyList
+	 * @param mergedRegions
 	 * @return
 	 */
-	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List headKeyList){
-		return downloadExcel(dataList,workSheetTitle,fileName,headKeyList,null);
+	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List mergedRegions){
+		return downloadExcel(dataList,workSheetTitle,fileName,mergedRegions,null);
 	}
 	
 	/**
@@ -1084,15 +1084,15 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param dataList
 	 * @param workSheetTitle
 	 * @param fileName
-	 * @param headKeyList
-	 * @param headTitleList
+	 * @param mergedRegions
+	 * @param cellStyles
 	 * @return
 	 */
-	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List headKeyList,List headTitleList){
-		return downloadExcel(dataList,workSheetTitle,fileName,headKeyList,headTitleList,null);
+	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List mergedRegions,List cellStyles){
+		return downloadExcel(dataList,workSheetTitle,fileName,mergedRegions,cellStyles,null);
 	}
 	
-	protected synchronized String downloadExcel(List dataList,String workSheetTitle,String fileName,List headKeyList,List headTitleList,List keyTypes){
+	protected synchronized String downloadExcel(List dataList,String workSheetTitle,String fileName,List mergedRegions,List cellStyles,List pictures){
 		try{
         	if (!Tools.processNull(fileName).equals("")){
         		this.setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
@@ -1103,9 +1103,9 @@ public class Base extends ActionSupport implements ServletContextAware{
         	}
         	
         	if (excelRowHeightMap!=null||excelColumnWidthMap!=null){
-        		workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, headKeyList, headTitleList,keyTypes,excelRowHeightMap,excelColumnWidthMap);
+        		workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, mergedRegions, cellStyles,pictures,excelRowHeightMap,excelColumnWidthMap);
         	}else{
-        	    workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, headKeyList, headTitleList,keyTypes);
+        	    workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, mergedRegions, cellStyles,pictures);
         	}
         	
         	this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", workbook);

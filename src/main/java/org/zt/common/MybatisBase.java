@@ -723,16 +723,16 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 	protected String downloadExcel(List fieldList,String sheetName,String headinfo){
 		return  downloadExcel(fieldList, sheetName, headinfo, null);
 	}
-	//下载excel文件只带内容  带总数
-	protected String downloadExcel(List fieldList,String sheetName,String headinfo,List totolfield){
-		return  downloadExcel(fieldList, sheetName, headinfo, totolfield, null);
+	//下载excel文件  带合并单元格
+	protected String downloadExcel(List fieldList,String sheetName,String headinfo,List mergedRegions){
+		return  downloadExcel(fieldList, sheetName, headinfo, mergedRegions, null);
 	}
-	//下载excel文件只带内容  说明
-	protected String downloadExcel(List fieldList,String sheetName,String headinfo,List totolfield,List exlaintionfield ){
-		return  downloadExcel(fieldList, sheetName, headinfo, totolfield, exlaintionfield,null);
+	//下载excel文件  带合并单元格和单元格样式
+	protected String downloadExcel(List fieldList,String sheetName,String headinfo,List mergedRegions,List cellStyles ){
+		return  downloadExcel(fieldList, sheetName, headinfo, mergedRegions, cellStyles,null);
 	}
 	//下载excel文件  headinfo 作为文件名
-	protected synchronized String downloadExcel(List fieldList,String sheetName,String headinfo,List totolfield,List exlaintionfield,List titlefield ){
+	protected synchronized String downloadExcel(List fieldList,String sheetName,String headinfo,List mergedRegions,List cellStyles,List pictures ){
 		try{			
 			if(!Tools.processNull(headinfo).equals("")){
 				setExcelfilename(URLEncoder.encode(headinfo,"UTF-8"));
@@ -742,9 +742,9 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 			}
 
 			if(excelRowHeightMap==null && excelColumnWidthMap==null){
-				workbook=CreateWorkBook.getWorkBook(workbook, fieldList, sheetName,totolfield,exlaintionfield,titlefield);
+				workbook=CreateWorkBook.getWorkBook(workbook, fieldList, sheetName,mergedRegions,cellStyles,pictures);
 			}else{
-				workbook=CreateWorkBook.getWorkBook(workbook, fieldList, sheetName,totolfield,exlaintionfield,titlefield,excelRowHeightMap,excelColumnWidthMap);
+				workbook=CreateWorkBook.getWorkBook(workbook, fieldList, sheetName,mergedRegions,cellStyles,pictures,excelRowHeightMap,excelColumnWidthMap);
 			}
 			//按当前操作员保存到session
 			getSession().setAttribute(getSys_Oper_Id()+"workbook", workbook);
