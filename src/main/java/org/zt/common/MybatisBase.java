@@ -572,8 +572,8 @@ public class MybatisBase  extends ActionSupport implements ServletContextAware{
 		this.excelRowHeightMap = excelRowHeightMap;
 	}
 	//exvel 冻结
-	public void setExcelFreezePane(int firstRowIndex,int firstColumnIndex,int anchorColumnIndex,int anchorRowIndex){
-		excleFreezePane=new int []{firstRowIndex,firstColumnIndex,anchorColumnIndex,anchorRowIndex};
+	public void setExcelFreezePane(int colSplit,int rowSplit,int leftColumn,int topRow){
+		excleFreezePane=new int []{colSplit,rowSplit,leftColumn,topRow};
 	}
 
 	//初始化分页数据
