@@ -1406,20 +1406,20 @@ public class Base extends ActionSupport implements ServletContextAware{
 			   ftpClient.binary();
 			   
 			   DataInputStream data = new DataInputStream(ftpClient.nameList(parent));
-			   String maxi = "";
+			   String dirPrefix = "";
 			   if (!parent.equals("")){
-				   maxi = Tools.processNull(fileMap.keySet().iterator().next());
-				   maxi = maxi.substring(0, maxi.lastIndexOf("/")+1);
+				   dirPrefix = Tools.processNull(fileMap.keySet().iterator().next());
+				   dirPrefix = dirPrefix.substring(0, dirPrefix.lastIndexOf("/")+1);
 			   }
 			   
 			   String line = null;  
 	           while((line = data.readLine())!=null){   
 		          String temp = line.substring(line.lastIndexOf("/")+1,line.length());
 		          String ftpList = new String(temp.getBytes("ISO-8859-1"),"GBK");
-		          if (maxi.equals("")){
+		          if (dirPrefix.equals("")){
 		              fileMap.remove(ftpList);
 		          }else{
-			          fileMap.remove(maxi+ftpList);  
+			          fileMap.remove(dirPrefix+ftpList);  
 		          }
 	           }   
 		   
@@ -1983,7 +1983,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		    }
 			
 			JRExporter pdfExporter = new JRPdfExporter();
-			ByteArrayOutputStream btyestream = new ByteArrayOutputStream();
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			
 			if (d!=null&&d.size()!=0){
 				 pdfExporter.setParameter(JRExporterParameter.JASPER_PRINT_LIST, jasperPrinterlist);
@@ -1991,9 +1991,9 @@ public class Base extends ActionSupport implements ServletContextAware{
 				 pdfExporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 			}
 			
-		    pdfExporter.setParameter(JRExporterParameter.OUTPUT_STREAM,btyestream);     
+		    pdfExporter.setParameter(JRExporterParameter.OUTPUT_STREAM,byteStream);     
 		    pdfExporter.exportReport();  
-		    byte[] bt = btyestream.toByteArray(); 
+		    byte[] bt = byteStream.toByteArray(); 
 		    this.getSession().setAttribute("current_pdf", bt);
 		    this.reportBackUrl = Tools.processNull(returnUrl).equals("")?Tools.processNull(sys_Report.getReturn_Url()):Tools.processNull(returnUrl);
 		}catch(Exception e){
@@ -2372,25 +2372,25 @@ public class Base extends ActionSupport implements ServletContextAware{
 		try{
 			String querySql = Tools.processNull(sql);
 			String index = Tools.processNull(DaoIndex);
-			Object onlyl = null;
+			Object onlyField = null;
 			this.jsonObject = new JSONObject();
 			if (!index.equals("1")){
 				if (index.equals("2")){
-					onlyl = BaseDaoManagerImpl.dao2.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao2.findOnlyFieldBySql(querySql);
 				}else if (index.equals("3")){
-					onlyl = BaseDaoManagerImpl.dao3.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao3.findOnlyFieldBySql(querySql);
 				}else if (index.equals("4")){
-					onlyl = BaseDaoManagerImpl.dao4.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao4.findOnlyFieldBySql(querySql);
 				}else if (index.equals("5")){
-					onlyl = BaseDaoManagerImpl.dao5.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao5.findOnlyFieldBySql(querySql);
 				}else{
-					onlyl = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
 				}
 			}else{
-				onlyl = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
+				onlyField = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
 			}
 			
-			this.jsonObject.put("result", onlyl);
+			this.jsonObject.put("result", onlyField);
 			return this.jsonObject;
 		}catch(Exception e){
 			return null;
