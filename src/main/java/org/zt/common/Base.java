@@ -1927,7 +1927,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 			List s = null;
 			for (String key:ja.keySet()){
 				if (ja.get(key) instanceof JSONArray){
-					JSONArray arr = (JSONArray)ja.getJSONArray(key);
+					JSONArray arr = ja.getJSONArray(key);
 					if (d==null){
 						d = new ArrayList();
 					}
