@@ -1152,10 +1152,10 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param filePath 文件地址
 	 * @return
 	 */
-	public static boolean createExcelToServers(HSSFWorkbook workbooky,String filePath){
+	public static boolean createExcelToServers(HSSFWorkbook book,String filePath){
 		try{
 		   FileOutputStream fos = new FileOutputStream(filePath);
-           workbooky.write(fos);
+           book.write(fos);
            fos.flush();
            fos.close();
            return true;
@@ -1227,10 +1227,10 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param ftpName FTP用户名
 	 * @param ftpPassword FTP密码
 	 * @param filePath 文件地址
-	 * @param workbooky 文件实体
+	 * @param book 文件实体
 	 * @return
 	 */
-	public static boolean createExcelToFtp(String ftpHost,int ftpPort,String ftpName,String ftpPassword,String filePath,HSSFWorkbook workbooky){
+	public static boolean createExcelToFtp(String ftpHost,int ftpPort,String ftpName,String ftpPassword,String filePath,HSSFWorkbook book){
 		TelnetOutputStream fos = null;
 		try{
 		   FtpClient ftpClient = new FtpClient(ftpHost, ftpPort);
@@ -1248,7 +1248,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   
 		   ftpClient.cd("/");
            fos = ftpClient.put(filePath);
-           workbooky.write(fos);
+           book.write(fos);
            fos.close();
            ftpClient.closeServer();
            return true;
@@ -1363,19 +1363,19 @@ public class Base extends ActionSupport implements ServletContextAware{
 			int perCount = fileMap.size()/threadCount;
 			int current = 0;
 			
-			List ftpClients = new ArrayList();
+			List tasks = new ArrayList();
 			
 			do{
 				FtpUploadTask ftpUploadTask = new Base().new FtpUploadTask(ftpHost,ftpPort,ftpName,ftpPassword,fileMap,current,perCount);
-			    ftpClients.add(ftpUploadTask);
+			    tasks.add(ftpUploadTask);
 				ftpUploadTask.start();
 				current+=perCount;
 			}while(current<fileMap.size());
 
 			boolean hasError = false;
 			
-			for (int i=0;i<ftpClients.size();i++){
-				FtpUploadTask ftpUploadTask = (FtpUploadTask)ftpClients.get(i);
+			for (int i=0;i<tasks.size();i++){
+				FtpUploadTask ftpUploadTask = (FtpUploadTask)tasks.get(i);
 				String result = ftpUploadTask.awaitResult();
 				if (result.equals("1")){
 					hasError = true;
