@@ -1853,8 +1853,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		if (queryTrcodeMap==null){
 			//先填满再发布，别的线程看不到半空的表
 			Map map = new HashMap();
-			List trcodeList = null;
-			trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
+			List trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
     		if (trcodeList!=null&&trcodeList.size()>0){
     			for (int i=0;i<trcodeList.size();i++){
     				Object[] row = (Object[])trcodeList.get(i);
@@ -1879,8 +1878,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		if (queryTrcodeMap==null){
 			//先填满再发布，别的线程看不到半空的表
 			Map map = new HashMap();
-			List trcodeList = null;
-			trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
+			List trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
     		if (trcodeList!=null&&trcodeList.size()>0){
     			for (int i=0;i<trcodeList.size();i++){
     				Object[] row = (Object[])trcodeList.get(i);
