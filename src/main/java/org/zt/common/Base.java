@@ -1072,11 +1072,11 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param dataList
 	 * @param workSheetTitle
 	 * @param fileName
-	 * @param headKeyList
+	 * @param mergedRegions
 	 * @return
 	 */
-	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List headKeyList){
-		return downloadExcel(dataList,workSheetTitle,fileName,headKeyList,null);
+	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List mergedRegions){
+		return downloadExcel(dataList,workSheetTitle,fileName,mergedRegions,null);
 	}
 	
 	/**
@@ -1084,15 +1084,15 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param dataList
 	 * @param workSheetTitle
 	 * @param fileName
-	 * @param headKeyList
-	 * @param headTitleList
+	 * @param mergedRegions
+	 * @param cellStyles
 	 * @return
 	 */
-	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List headKeyList,List headTitleList){
-		return downloadExcel(dataList,workSheetTitle,fileName,headKeyList,headTitleList,null);
+	protected String downloadExcel(List dataList,String workSheetTitle,String fileName,List mergedRegions,List cellStyles){
+		return downloadExcel(dataList,workSheetTitle,fileName,mergedRegions,cellStyles,null);
 	}
 	
-	protected synchronized String downloadExcel(List dataList,String workSheetTitle,String fileName,List headKeyList,List headTitleList,List keyTypes){
+	protected synchronized String downloadExcel(List dataList,String workSheetTitle,String fileName,List mergedRegions,List cellStyles,List pictures){
 		try{
         	if (!Tools.processNull(fileName).equals("")){
         		this.setExcelfilename(URLEncoder.encode(fileName,"UTF-8"));
@@ -1103,9 +1103,9 @@ public class Base extends ActionSupport implements ServletContextAware{
         	}
         	
         	if (excelRowHeightMap!=null||excelColumnWidthMap!=null){
-        		workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, headKeyList, headTitleList,keyTypes,excelRowHeightMap,excelColumnWidthMap);
+        		workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, mergedRegions, cellStyles,pictures,excelRowHeightMap,excelColumnWidthMap);
         	}else{
-        	    workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, headKeyList, headTitleList,keyTypes);
+        	    workbook = CreateWorkBook.getWorkBook(workbook, dataList, workSheetTitle, mergedRegions, cellStyles,pictures);
         	}
         	
         	this.getSession().setAttribute(this.getSys_Oper_Id()+"workbook", workbook);
@@ -1152,10 +1152,10 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param filePath 文件地址
 	 * @return
 	 */
-	public static boolean createExcelToServers(HSSFWorkbook workbooky,String filePath){
+	public static boolean createExcelToServers(HSSFWorkbook book,String filePath){
 		try{
 		   FileOutputStream fos = new FileOutputStream(filePath);
-           workbooky.write(fos);
+           book.write(fos);
            fos.flush();
            fos.close();
            return true;
@@ -1227,10 +1227,10 @@ public class Base extends ActionSupport implements ServletContextAware{
 	 * @param ftpName FTP用户名
 	 * @param ftpPassword FTP密码
 	 * @param filePath 文件地址
-	 * @param workbooky 文件实体
+	 * @param book 文件实体
 	 * @return
 	 */
-	public static boolean createExcelToFtp(String ftpHost,int ftpPort,String ftpName,String ftpPassword,String filePath,HSSFWorkbook workbooky){
+	public static boolean createExcelToFtp(String ftpHost,int ftpPort,String ftpName,String ftpPassword,String filePath,HSSFWorkbook book){
 		TelnetOutputStream fos = null;
 		try{
 		   FtpClient ftpClient = new FtpClient(ftpHost, ftpPort);
@@ -1248,7 +1248,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		   
 		   ftpClient.cd("/");
            fos = ftpClient.put(filePath);
-           workbooky.write(fos);
+           book.write(fos);
            fos.close();
            ftpClient.closeServer();
            return true;
@@ -1363,19 +1363,19 @@ public class Base extends ActionSupport implements ServletContextAware{
 			int perCount = fileMap.size()/threadCount;
 			int current = 0;
 			
-			List ftpClients = new ArrayList();
+			List tasks = new ArrayList();
 			
 			do{
 				FtpUploadTask ftpUploadTask = new Base().new FtpUploadTask(ftpHost,ftpPort,ftpName,ftpPassword,fileMap,current,perCount);
-			    ftpClients.add(ftpUploadTask);
+			    tasks.add(ftpUploadTask);
 				ftpUploadTask.start();
 				current+=perCount;
 			}while(current<fileMap.size());
 
 			boolean hasError = false;
 			
-			for (int i=0;i<ftpClients.size();i++){
-				FtpUploadTask ftpUploadTask = (FtpUploadTask)ftpClients.get(i);
+			for (int i=0;i<tasks.size();i++){
+				FtpUploadTask ftpUploadTask = (FtpUploadTask)tasks.get(i);
 				String result = ftpUploadTask.awaitResult();
 				if (result.equals("1")){
 					hasError = true;
@@ -1406,20 +1406,20 @@ public class Base extends ActionSupport implements ServletContextAware{
 			   ftpClient.binary();
 			   
 			   DataInputStream data = new DataInputStream(ftpClient.nameList(parent));
-			   String maxi = "";
+			   String dirPrefix = "";
 			   if (!parent.equals("")){
-				   maxi = Tools.processNull(fileMap.keySet().iterator().next());
-				   maxi = maxi.substring(0, maxi.lastIndexOf("/")+1);
+				   dirPrefix = Tools.processNull(fileMap.keySet().iterator().next());
+				   dirPrefix = dirPrefix.substring(0, dirPrefix.lastIndexOf("/")+1);
 			   }
 			   
 			   String line = null;  
 	           while((line = data.readLine())!=null){   
 		          String temp = line.substring(line.lastIndexOf("/")+1,line.length());
 		          String ftpList = new String(temp.getBytes("ISO-8859-1"),"GBK");
-		          if (maxi.equals("")){
+		          if (dirPrefix.equals("")){
 		              fileMap.remove(ftpList);
 		          }else{
-			          fileMap.remove(maxi+ftpList);  
+			          fileMap.remove(dirPrefix+ftpList);  
 		          }
 	           }   
 		   
@@ -1853,8 +1853,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		if (queryTrcodeMap==null){
 			//先填满再发布，别的线程看不到半空的表
 			Map map = new HashMap();
-			List trcodeList = null;
-			trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
+			List trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
     		if (trcodeList!=null&&trcodeList.size()>0){
     			for (int i=0;i<trcodeList.size();i++){
     				Object[] row = (Object[])trcodeList.get(i);
@@ -1879,8 +1878,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		if (queryTrcodeMap==null){
 			//先填满再发布，别的线程看不到半空的表
 			Map map = new HashMap();
-			List trcodeList = null;
-			trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
+			List trcodeList = BaseDaoManagerImpl.dao.findBySql("select func_id,search_trcode from sys_query_trcode");
     		if (trcodeList!=null&&trcodeList.size()>0){
     			for (int i=0;i<trcodeList.size();i++){
     				Object[] row = (Object[])trcodeList.get(i);
@@ -1927,7 +1925,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 			List s = null;
 			for (String key:ja.keySet()){
 				if (ja.get(key) instanceof JSONArray){
-					JSONArray arr = (JSONArray)ja.getJSONArray(key);
+					JSONArray arr = ja.getJSONArray(key);
 					if (d==null){
 						d = new ArrayList();
 					}
@@ -1983,7 +1981,7 @@ public class Base extends ActionSupport implements ServletContextAware{
 		    }
 			
 			JRExporter pdfExporter = new JRPdfExporter();
-			ByteArrayOutputStream btyestream = new ByteArrayOutputStream();
+			ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 			
 			if (d!=null&&d.size()!=0){
 				 pdfExporter.setParameter(JRExporterParameter.JASPER_PRINT_LIST, jasperPrinterlist);
@@ -1991,9 +1989,9 @@ public class Base extends ActionSupport implements ServletContextAware{
 				 pdfExporter.setParameter(JRExporterParameter.JASPER_PRINT, jasperPrint);
 			}
 			
-		    pdfExporter.setParameter(JRExporterParameter.OUTPUT_STREAM,btyestream);     
+		    pdfExporter.setParameter(JRExporterParameter.OUTPUT_STREAM,byteStream);     
 		    pdfExporter.exportReport();  
-		    byte[] bt = btyestream.toByteArray(); 
+		    byte[] bt = byteStream.toByteArray(); 
 		    this.getSession().setAttribute("current_pdf", bt);
 		    this.reportBackUrl = Tools.processNull(returnUrl).equals("")?Tools.processNull(sys_Report.getReturn_Url()):Tools.processNull(returnUrl);
 		}catch(Exception e){
@@ -2372,25 +2370,25 @@ public class Base extends ActionSupport implements ServletContextAware{
 		try{
 			String querySql = Tools.processNull(sql);
 			String index = Tools.processNull(DaoIndex);
-			Object onlyl = null;
+			Object onlyField = null;
 			this.jsonObject = new JSONObject();
 			if (!index.equals("1")){
 				if (index.equals("2")){
-					onlyl = BaseDaoManagerImpl.dao2.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao2.findOnlyFieldBySql(querySql);
 				}else if (index.equals("3")){
-					onlyl = BaseDaoManagerImpl.dao3.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao3.findOnlyFieldBySql(querySql);
 				}else if (index.equals("4")){
-					onlyl = BaseDaoManagerImpl.dao4.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao4.findOnlyFieldBySql(querySql);
 				}else if (index.equals("5")){
-					onlyl = BaseDaoManagerImpl.dao5.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao5.findOnlyFieldBySql(querySql);
 				}else{
-					onlyl = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
+					onlyField = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
 				}
 			}else{
-				onlyl = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
+				onlyField = BaseDaoManagerImpl.dao.findOnlyFieldBySql(querySql);
 			}
 			
-			this.jsonObject.put("result", onlyl);
+			this.jsonObject.put("result", onlyField);
 			return this.jsonObject;
 		}catch(Exception e){
 			return null;

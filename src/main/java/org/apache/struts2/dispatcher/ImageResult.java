@@ -15,19 +15,17 @@ public class ImageResult implements Result
   public void execute(ActionInvocation actionInvocation)
     throws Exception
   {
-    actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
-
     HttpServletResponse response = (HttpServletResponse)actionInvocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
 
     response.setHeader("Pragma", "No-cache");
     response.setHeader("Cache-Control", "no-cache");
     response.setDateHeader("Expires", 0L);
     OutputStream out = response.getOutputStream();
-    BufferedImage bI = (BufferedImage)actionInvocation.getStack().findValue("image");
+    BufferedImage image = (BufferedImage)actionInvocation.getStack().findValue("image");
 
     JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(response.getOutputStream());
 
-    encoder.encode(bI);
+    encoder.encode(image);
 
     out.flush();
     out.close();
